@@ -1,0 +1,28 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
+package app.auth
+
+import io.ktor.client.HttpClient
+import io.ktor.client.statement.HttpResponse
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.jvm.internal.ContinuationImpl
+
+/** Continuation holder for [getBalances]. */
+internal class GetBalancesContinuation(
+    private val owner: DalrenoClient,
+    continuation: Continuation<kotlin.Any?>?,
+) : ContinuationImpl(continuation) {
+    var service: DalrenoClient? = null
+    var client: HttpClient? = null
+    var response: HttpResponse? = null
+    var result: kotlin.Any? = null
+    var state: Int = 0
+
+    override fun invokeSuspend(result: Result<kotlin.Any?>): kotlin.Any? {
+        // Stores the resumed outcome and sets the top bit of state, then re-enters getBalances
+        // with this same continuation object.
+        this.result = result
+        state = state or kotlin.Int.MIN_VALUE
+        return owner.getBalances(this)
+    }
+}

@@ -1,0 +1,138 @@
+package app.auth
+
+import kotlinx.serialization.InternalSerializationApi
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.builtins.nullable
+import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
+import kotlinx.serialization.internal.GeneratedSerializer
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+
+import xyz.dalreno.sdk.BlockchainType
+import xyz.dalreno.sdk.GetTransactionResponse
+
+@OptIn(InternalSerializationApi::class)
+object GetTransactionResponseSerializer : GeneratedSerializer<GetTransactionResponse> {
+    /**
+     * The keys are the snake_case serial names, not the Kotlin property names. The element index
+     * is also the bit position in seenMask.
+     */
+    override val descriptor: SerialDescriptor = PluginGeneratedSerialDescriptor(
+        serialName = "xyz.dalreno.sdk.GetTransactionResponse",
+        generatedSerializer = this,
+        elementsCount = 7
+    ).also { descriptor ->
+        descriptor.addElement("blockchain_type", false)
+        descriptor.addElement("tx_id", false)
+        descriptor.addElement("status", false)
+        descriptor.addElement("retry_count", false)
+        // The first four elements are required. The last three are optional and may be missing.
+        descriptor.addElement("on_chain_id", true)
+        descriptor.addElement("user_op_receipt", true)
+        descriptor.addElement("error_message", true)
+    }
+
+    override fun childSerializers(): Array<KSerializer<*>> = arrayOf(
+            GetTransactionResponse.`$childSerializers`[0],
+            String.serializer(),
+            String.serializer(),
+            Int.serializer(),
+            String.serializer().nullable,
+            String.serializer().nullable,
+            String.serializer().nullable,
+        )
+
+    override fun deserialize(decoder: Decoder): GetTransactionResponse {
+        val descriptor: SerialDescriptor = descriptor
+        val composite = decoder.beginStructure(descriptor)
+        // Bit i is set once element i has been read
+        var seenMask: Int = 0
+        var loopCondition: Boolean = true;
+        var blockchainType: BlockchainType? = null
+        var txId: String? = null
+        var status: String? = null
+        // retryCount is a non-null Int starting at 0. If it is missing, 0 is passed on with bit 3
+        // clear in seenMask.
+        var retryCount: Int = 0
+        var onChainId: String? = null
+        var userOpReceipt: String? = null
+        var errorMessage: String? = null
+        @Suppress("UNCHECKED_CAST")
+        val blockchainTypeSerializer = GetTransactionResponse.`$childSerializers`[0] as KSerializer<BlockchainType>
+        if (composite.decodeSequentially()) {
+            // 127 is 0b1111111, one bit for each of the seven elements read in order.
+            seenMask = 127
+            blockchainType = composite.decodeSerializableElement(descriptor, 0, blockchainTypeSerializer, blockchainType)
+            txId = composite.decodeStringElement(descriptor, 1)
+            status = composite.decodeStringElement(descriptor, 2)
+            retryCount = composite.decodeIntElement(descriptor, 3)
+            onChainId = composite.decodeNullableSerializableElement(descriptor, 4, String.serializer(), onChainId)
+            userOpReceipt = composite.decodeNullableSerializableElement(descriptor, 5, String.serializer(), userOpReceipt)
+            errorMessage = composite.decodeNullableSerializableElement(descriptor, 6, String.serializer(), errorMessage)
+        } else {
+            while (loopCondition) {
+                // -1 ends the loop. An index above 6 throws UnknownFieldException.
+                when (val elementIndex = composite.decodeElementIndex(descriptor)) {
+                    -1 -> loopCondition = false
+                    0 -> {
+                        blockchainType = composite.decodeSerializableElement(descriptor, 0, blockchainTypeSerializer, blockchainType)
+                        seenMask = seenMask or 1
+                    }
+                    1 -> {
+                        txId = composite.decodeStringElement(descriptor, 1)
+                        seenMask = seenMask or 2
+                    }
+                    2 -> {
+                        status = composite.decodeStringElement(descriptor, 2)
+                        seenMask = seenMask or 4
+                    }
+                    3 -> {
+                        retryCount = composite.decodeIntElement(descriptor, 3)
+                        seenMask = seenMask or 0x8
+                    }
+                    4 -> {
+                        onChainId = composite.decodeNullableSerializableElement(descriptor, 4, String.serializer(), onChainId)
+                        seenMask = seenMask or 0x10
+                    }
+                    5 -> {
+                        userOpReceipt = composite.decodeNullableSerializableElement(descriptor, 5, String.serializer(), userOpReceipt)
+                        seenMask = seenMask or 0x20
+                    }
+                    6 -> {
+                        errorMessage = composite.decodeNullableSerializableElement(descriptor, 6, String.serializer(), errorMessage)
+                        seenMask = seenMask or 0x40
+                    }
+                    else -> throw UnknownFieldException(
+                        elementIndex
+                    )
+                }
+            }
+        }
+        composite.endStructure(descriptor)
+        // The last argument is always null here and matches no element. Arguments follow seenMask
+        // in element order.
+        return GetTransactionResponse(
+            seenMask,
+            blockchainType,
+            txId,
+            status,
+            retryCount,
+            onChainId,
+            userOpReceipt,
+            errorMessage,
+            null
+        )
+    }
+
+    override fun serialize(encoder: Encoder, value: GetTransactionResponse) {
+        val descriptor: SerialDescriptor = descriptor
+        val composite = encoder.beginStructure(descriptor)
+        // Writing is handed to `write$Self`, so which optional elements get left out is decided
+        // there, not in this object.
+        GetTransactionResponse.`write$Self`(value, composite, descriptor)
+        composite.endStructure(descriptor)
+    }
+}

@@ -1,0 +1,23 @@
+package app.auth
+
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.jvm.internal.ContinuationImpl
+
+/**
+ * Holds the state of one suspended getLoggedInUserDetails call. label records where execution
+ * resumes.
+ */
+internal class LoggedInUserDetailsContinuation(private val owner: DalrenoClient, continuation: Continuation<Any?>?) :
+    ContinuationImpl(continuation) {
+    var result: Result<Any?>? = null
+    var label: Int = 0
+    var client: DalrenoClient? = null
+    override fun invokeSuspend(`$result`: Result<Any?>): Any? {
+        result = `$result`
+        // Sets the sign bit to mark this continuation as resumed before re-entering the suspend function
+        label = label or -2147483648
+        // Re-enters the suspend function with this object, so it continues from label using the
+        // stored result.
+        return owner.getLoggedInUserDetails(this)
+    }
+}

@@ -1,0 +1,96 @@
+package app.auth
+
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
+import kotlinx.serialization.encoding.decodeStructure
+import kotlinx.serialization.encoding.encodeStructure
+import kotlinx.serialization.internal.GeneratedSerializer
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import kotlinx.serialization.internal.throwMissingFieldException
+import xyz.dalreno.sdk.BlockchainType
+import xyz.dalreno.sdk.NativeToken
+
+/**
+ * All three fields are required; decoding fails if any one is absent.
+ */
+internal object NativeTokenSerializer : GeneratedSerializer<NativeToken> {
+
+    override val descriptor: SerialDescriptor =
+        PluginGeneratedSerialDescriptor("xyz.dalreno.sdk.NativeToken", this, 3).also {
+            it.addElement("blockchain_type", false)
+            it.addElement("balance", false)
+            it.addElement("decimals", false)
+        }
+
+
+    override fun childSerializers(): Array<KSerializer<*>> =
+        arrayOf(
+            NativeToken.`$childSerializers`[0],
+            String.serializer(),
+            Int.serializer(),
+        )
+
+    @Suppress("UNCHECKED_CAST")
+    override fun deserialize(decoder: Decoder): NativeToken {
+        val descriptor: SerialDescriptor = descriptor
+        // blockchain_type uses the serializer NativeToken declares; balance is a String and
+        // decimals an Int.
+        val _childSerializers: Array<KSerializer<*>> = NativeToken.`$childSerializers`
+        var local0: BlockchainType? = null
+        var local1: String? = null
+        var bitMask0: Int = 0
+        // decimals is a primitive, so it starts at 0; only the mask shows whether it was really
+        // read.
+        var local2: Int = 0
+        decoder.decodeStructure(descriptor) {
+            if (decodeSequentially()) {
+                local0 = decodeSerializableElement(descriptor, 0, _childSerializers[0] as KSerializer<BlockchainType>, local0)
+                local1 = decodeStringElement(descriptor, 1)
+                // 7 = bits 1|2|4; sequential mode reads all three elements, so all are marked
+                // seen.
+                bitMask0 = 7
+                local2 = decodeIntElement(descriptor, 2)
+            } else {
+                while (true) {
+                    when (val index = decodeElementIndex(descriptor)) {
+                        -1 -> break
+                        0 -> {
+                            local0 = decodeSerializableElement(descriptor, 0, _childSerializers[0] as KSerializer<BlockchainType>, local0)
+                            bitMask0 = (1 or bitMask0)
+                        }
+                        1 -> {
+                            local1 = decodeStringElement(descriptor, 1)
+                            bitMask0 = (2 or bitMask0)
+                        }
+                        2 -> {
+                            // Bit 4 marks decimals; setting it before the read matches the other
+                            // branches' final mask.
+                            bitMask0 = (4 or bitMask0)
+                            local2 = decodeIntElement(descriptor, 2)
+                        }
+                        else -> throw UnknownFieldException(index)
+                    }
+                }
+            }
+        }
+        // All three elements are required
+        if (7 != (bitMask0 and 7)) {
+            // Passes seen and expected masks; for example seen 5 (1|4) means balance, bit 2, was
+            // missing.
+            throwMissingFieldException(bitMask0, 7, descriptor)
+        }
+        // The mask check guarantees elements 0 and 1 were assigned, so the non-null assertions
+        // hold.
+        return NativeToken(local0!!, local1!!, local2)
+    }
+
+    override fun serialize(encoder: Encoder, value: NativeToken) {
+        val descriptor: SerialDescriptor = descriptor
+        // Encoding is delegated to NativeToken.write$Self.
+        encoder.encodeStructure(descriptor) { xyz.dalreno.sdk.NativeToken.`write$Self`(value, this, descriptor) }
+    }
+}

@@ -1,0 +1,11 @@
+package app.auth
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+/**
+ * Data class gives value equality; JSON keys stay camelCase keyId, keyAddress.
+ */
+@Serializable
+@SerialName("xyz.dalreno.sdk.TurnkeyKeyResponse")
+data class TurnkeyKeyResponse(val keyId: String, val keyAddress: String)

@@ -1,0 +1,98 @@
+package app.auth
+
+import kotlinx.serialization.ExperimentalSerializationApi
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
+import kotlinx.serialization.encoding.CompositeEncoder
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
+import kotlinx.serialization.internal.GeneratedSerializer
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import kotlinx.serialization.internal.StringSerializer
+import xyz.dalreno.sdk.UserDetails
+import xyz.dalreno.sdk.Wallet
+
+/**
+ * Serializer for UserDetails with three required elements. Element indices 0..2 must stay aligned
+ * across the descriptor, childSerializers and the bits in seen1.
+ */
+object UserDetailsSerializer : GeneratedSerializer<UserDetails> {
+    @OptIn(ExperimentalSerializationApi::class)
+    override val descriptor: SerialDescriptor = PluginGeneratedSerialDescriptor("xyz.dalreno.sdk.UserDetails", this, 3).apply {
+        addElement("inGamePlayerId", isOptional = false)
+        addElement("dalrenoAddress", isOptional = false)
+        addElement("dalrenoWallet", isOptional = false)
+    }
+
+    override fun childSerializers(): Array<KSerializer<*>> =
+        arrayOf(
+            StringSerializer,
+            StringSerializer,
+            Wallet.serializer()
+        )
+
+    override fun deserialize(decoder: Decoder): UserDetails {
+        val dec = decoder.beginStructure(descriptor)
+        // seen1 is a bitmask of the elements read: bit 1 for index 0, 2 for index 1 and 4 for
+        // index 2. All three read gives 7.
+        var seen1 = 0
+        var binding0: String? = null
+        var binding1: String? = null
+        var binding2: Wallet? = null
+
+        // In sequential mode the format delivers elements in declaration order, so each index is
+        // read directly without a lookup.
+        if (dec.decodeSequentially()) {
+            binding0 = dec.decodeStringElement(descriptor, 0)
+            seen1 = seen1 or 1
+            binding1 = dec.decodeStringElement(descriptor, 1)
+            seen1 = seen1 or 2
+            // binding2 is passed as the previous value the Wallet serializer may merge into. At
+            // this point it is always null.
+            binding2 = dec.decodeSerializableElement(descriptor, 2, Wallet.serializer(), binding2)
+            seen1 = seen1 or 4
+        } else {
+            // Otherwise elements can arrive in any order. Read until DECODE_DONE; an index outside
+            // 0..2 throws UnknownFieldException.
+            append@ while (true) {
+                when (val it = dec.decodeElementIndex(descriptor)) {
+                    CompositeDecoder.DECODE_DONE -> break@append
+                    0 -> {
+                        binding0 = dec.decodeStringElement(descriptor, 0)
+                        seen1 = seen1 or 1
+                    }
+                    1 -> {
+                        binding1 = dec.decodeStringElement(descriptor, 1)
+                        seen1 = seen1 or 2
+                    }
+                    2 -> {
+                        binding2 = dec.decodeSerializableElement(descriptor, 2, Wallet.serializer(), binding2)
+                        seen1 = seen1 or 4
+                    }
+                    else -> throw UnknownFieldException(it)
+                }
+            }
+        }
+
+        // The structure is closed only after every element has been consumed, before the object is
+        // built.
+        dec.endStructure(descriptor)
+        // Elements that were never read leave their binding null. seen1 tells the constructor
+        // which ones were actually set.
+        return UserDetails(
+            seen1,
+            binding0,
+            binding1,
+            binding2,
+            null
+        )
+    }
+
+    override fun serialize(encoder: Encoder, value: UserDetails) {
+        var it: CompositeEncoder = encoder.beginStructure(descriptor)
+        UserDetails.`write$Self`(value, it, descriptor)
+        it.endStructure(descriptor)
+    }
+}

@@ -1,0 +1,13 @@
+package xyz.dalreno.sdk
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+public data class WalletList(
+    val wallets: List<xyz.dalreno.sdk.Wallet>
+) {
+    /**
+     * One wallet per line; an empty list yields an empty string.
+     */
+    override fun toString(): String = wallets.joinToString(separator = "\n") { wallet -> wallet.toString() }
+}
