@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.auth
 
 import kotlinx.serialization.KSerializer
@@ -120,9 +122,18 @@ public object AATransactionSerializer : GeneratedSerializer<AATransaction> {
     override fun serialize(encoder: Encoder, value: AATransaction) {
         val desc = descriptor
         val composite = encoder.beginStructure(desc)
-        // AATransaction's own write$Self writes the elements, so field order and default handling
-        // follow that class.
-        AATransaction.`write$Self`(value, composite, desc)
+        // Every element is written, in declaration order.
+        composite.encodeStringElement(desc, 0, value.sender)
+        composite.encodeSerializableElement(desc, 1, BigNumber.serializer(), value.nonce)
+        composite.encodeStringElement(desc, 2, value.initCode)
+        composite.encodeStringElement(desc, 3, value.callData)
+        composite.encodeSerializableElement(desc, 4, BigNumber.serializer(), value.callGasLimit)
+        composite.encodeSerializableElement(desc, 5, BigNumber.serializer(), value.verificationGasLimit)
+        composite.encodeSerializableElement(desc, 6, BigNumber.serializer(), value.preVerificationGas)
+        composite.encodeSerializableElement(desc, 7, BigNumber.serializer(), value.maxFeePerGas)
+        composite.encodeSerializableElement(desc, 8, BigNumber.serializer(), value.maxPriorityFeePerGas)
+        composite.encodeStringElement(desc, 9, value.paymasterAndData)
+        composite.encodeStringElement(desc, 10, value.signature)
         composite.endStructure(desc)
     }
 }

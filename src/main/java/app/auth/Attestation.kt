@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @SerialName("xyz.dalreno.sdk.Attestation")
-class Attestation(
+data class Attestation(
   val attestationObject: String,
   val clientDataJson: String,
   val credentialId: String,

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.auth
 
 import kotlinx.serialization.KSerializer
@@ -11,6 +13,7 @@ import kotlinx.serialization.internal.BooleanSerializer
 import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 import kotlinx.serialization.internal.StringSerializer
+import kotlinx.serialization.internal.throwMissingFieldException
 
 /** [kotlinx.serialization.KSerializer] for [AuthenticatorSelection]. */
 object AuthenticatorSelectionSerializer : GeneratedSerializer<AuthenticatorSelection> {
@@ -41,8 +44,8 @@ object AuthenticatorSelectionSerializer : GeneratedSerializer<AuthenticatorSelec
         )
 
     override fun deserialize(decoder: Decoder): AuthenticatorSelection {
-        // Bit i of seen is set once element i is decoded, and the mask is passed to the
-        // constructor along with the values.
+        // Bit i of seen is set once element i is decoded; the mask decides which elements are
+        // missing.
         var seen = 0
         var input = decoder.beginStructure(descriptor)
         var authenticatorAttachment: String? = null
@@ -85,11 +88,12 @@ object AuthenticatorSelectionSerializer : GeneratedSerializer<AuthenticatorSelec
             }
         }
         input.endStructure(descriptor)
+        // Elements 0 and 2 are required; an absent requireResidentKey takes its default, true.
+        if ((seen and 5) != 5) throwMissingFieldException(seen, 5, descriptor)
         return AuthenticatorSelection(
-            seen,
-            authenticatorAttachment,
-            requireResidentKey,
-            residentKey,
+            authenticatorAttachment!!,
+            if (seen and 0x2 != 0) requireResidentKey else true,
+            residentKey!!,
             userVerification,
         )
     }

@@ -4,7 +4,7 @@ import io.ktor.http.HeadersBuilder
 import io.ktor.http.HttpHeaders
 
 internal class AuthorizationHeaderBuilder(
-    private val auth: ApiClient,
+    private val auth: PasskeyClient,
 ) : (HeadersBuilder) -> Unit {
     override fun invoke(builder: HeadersBuilder) {
         // authorizationHeader is read on every call, not captured at construction.

@@ -1,5 +1,8 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.auth
 
+import kotlinx.serialization.internal.throwMissingFieldException
 import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
@@ -62,18 +65,18 @@ internal object BigNumberSerializer : GeneratedSerializer<BigNumber> {
         }
 
         dec.endStructure(descriptor)
-        // Unread fields stay null. seen1 tells the constructor which of the two were set.
+        // Both fields are required; seen1 tells which of the two were set.
+        if ((seen1 and 3) != 3) throwMissingFieldException(seen1, 3, descriptor)
         return BigNumber(
-            seen1,
-            binding0,
-            binding1,
-            null
+            binding0!!,
+            binding1!!
         )
     }
 
     override fun serialize(encoder: Encoder, value: BigNumber) {
         var it: CompositeEncoder = encoder.beginStructure(descriptor)
-        BigNumber.`write$Self`(value, it, descriptor)
+        it.encodeStringElement(descriptor, 0, value.hex)
+        it.encodeStringElement(descriptor, 1, value.type)
         it.endStructure(descriptor)
     }
 }

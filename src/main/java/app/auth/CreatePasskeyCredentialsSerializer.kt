@@ -1,5 +1,8 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.auth
 
+import kotlinx.serialization.internal.throwMissingFieldException
 import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
@@ -45,7 +48,7 @@ object CreatePasskeyCredentialsSerializer : GeneratedSerializer<CreatePasskeyCre
 
     override fun deserialize(decoder: Decoder): CreatePasskeyCredentials {
         val decoder = decoder.beginStructure(descriptor)
-        // Bit mask of the elements read; the constructor reports the missing ones.
+        // Bit mask of the elements read; the missing ones are reported below.
         var seen = 0
         var rawId: String? = null
         var authenticatorAttachment: String? = null
@@ -115,13 +118,14 @@ object CreatePasskeyCredentialsSerializer : GeneratedSerializer<CreatePasskeyCre
 
         // Closes the structure only after every element has been consumed.
         decoder.endStructure(descriptor)
+        // None of the six has a default, so all are required.
+        if ((seen and 63) != 63) throwMissingFieldException(seen, 63, descriptor)
         return CreatePasskeyCredentials(
-            seen,
-            rawId,
-            authenticatorAttachment,
-            type,
-            id,
-            response,
+            rawId!!,
+            authenticatorAttachment!!,
+            type!!,
+            id!!,
+            response!!,
             clientExtensionResults,
         )
     }

@@ -1,5 +1,8 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_INTERFACE", "EXPOSED_FUNCTION_RETURN_TYPE", "EXPOSED_PARAMETER_TYPE")
+
 package app.auth
 
+import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
@@ -34,20 +37,19 @@ object CreatePasskeyInputSerializer : GeneratedSerializer<CreatePasskeyInput> {
   }
 
   /**
-   * Only slots 2 and 5 come from CreatePasskeyInput.childSerializers. Slot 5 is cast to
-   * KSerializer<Any> so .nullable can wrap it.
+   * Slots 2 and 5 are the list serializers of the element classes; deserialize and serialize take
+   * them from here. Slot 5 is nullable.
    */
   override fun childSerializers(): Array<KSerializer<*>> {
-    val serializers = CreatePasskeyInput.childSerializers
     return arrayOf<KSerializer<*>>(
       String.serializer(),
-      RelyingPartySerializer,
-      serializers[2],
+      RelyingParty.serializer(),
+      ListSerializer(PubKeyCredParams.serializer()),
       Int.serializer().nullable,
       String.serializer().nullable,
-      (serializers[5] as KSerializer<Any>).nullable,
+      ListSerializer(ExcludeCredential.serializer()),
       AuthenticatorSelectionSerializer,
-      UserSerializer,
+      User.serializer(),
     )
   }
 
@@ -64,17 +66,17 @@ object CreatePasskeyInputSerializer : GeneratedSerializer<CreatePasskeyInput> {
     var authenticatorSelection: AuthenticatorSelection? = null
     var user: User? = null
     val input = decoder.beginStructure(descriptor)
-    val serializers = CreatePasskeyInput.childSerializers
+    val serializers = childSerializers()
     if (input.decodeSequentially()) {
       challenge = input.decodeStringElement(descriptor, 0)
-      rp = input.decodeSerializableElement(descriptor, 1, RelyingPartySerializer, rp)
+      rp = input.decodeSerializableElement(descriptor, 1, RelyingParty.serializer(), rp)
       pubKeyCredParams = input.decodeSerializableElement(descriptor, 2, serializers[2], pubKeyCredParams) as List<Any>
       // decodeNullableSerializableElement also accepts an explicit null for this element.
       timeout = input.decodeNullableSerializableElement(descriptor, 3, Int.serializer(), timeout)
       attestation = input.decodeNullableSerializableElement(descriptor, 4, String.serializer(), attestation)
       excludeCredentials = input.decodeNullableSerializableElement(descriptor, 5, serializers[5] as KSerializer<Any>, excludeCredentials) as List<Any>?
       authenticatorSelection = input.decodeSerializableElement(descriptor, 6, AuthenticatorSelectionSerializer, authenticatorSelection)
-      user = input.decodeSerializableElement(descriptor, 7, UserSerializer, user)
+      user = input.decodeSerializableElement(descriptor, 7, User.serializer(), user)
       // Sequential mode reads every element, including the optional ones, so all eight bits are
       // set.
       seen = 255
@@ -89,7 +91,7 @@ object CreatePasskeyInputSerializer : GeneratedSerializer<CreatePasskeyInput> {
             seen = seen or 1
           }
           1 -> {
-            rp = input.decodeSerializableElement(descriptor, 1, RelyingPartySerializer, rp)
+            rp = input.decodeSerializableElement(descriptor, 1, RelyingParty.serializer(), rp)
             seen = seen or 2
           }
           2 -> {
@@ -113,7 +115,7 @@ object CreatePasskeyInputSerializer : GeneratedSerializer<CreatePasskeyInput> {
             seen = seen or 64
           }
           7 -> {
-            user = input.decodeSerializableElement(descriptor, 7, UserSerializer, user)
+            user = input.decodeSerializableElement(descriptor, 7, User.serializer(), user)
             seen = seen or 128
           }
           else -> throw UnknownFieldException(index)
@@ -126,14 +128,14 @@ object CreatePasskeyInputSerializer : GeneratedSerializer<CreatePasskeyInput> {
       throwMissingFieldException(seen, 199, descriptor)
     }
     // Only the required values are forced with !!, and the mask check guarantees each was decoded.
-    return CreatePasskeyInput(challenge!!, rp!!, pubKeyCredParams!!, timeout, attestation, excludeCredentials, authenticatorSelection!!, user!!)
+    return CreatePasskeyInput(challenge!!, rp!!, pubKeyCredParams!! as List<PubKeyCredParams>, timeout, attestation, excludeCredentials as List<ExcludeCredential>?, authenticatorSelection!!, user!!)
   }
 
   override fun serialize(encoder: Encoder, value: CreatePasskeyInput) {
     val output = encoder.beginStructure(descriptor)
-    val serializers = CreatePasskeyInput.childSerializers
+    val serializers = childSerializers()
     output.encodeStringElement(descriptor, 0, value.challenge)
-    output.encodeSerializableElement(descriptor, 1, RelyingPartySerializer, value.rp)
+    output.encodeSerializableElement(descriptor, 1, RelyingParty.serializer(), value.rp)
     // The serializer's type is unknown at compile time, so it is cast to accept the list value.
     output.encodeSerializableElement(descriptor, 2, serializers[2] as KSerializer<Any?>, value.pubKeyCredParams)
     // Optional elements are written only when set or when defaults are encoded
@@ -149,7 +151,7 @@ object CreatePasskeyInputSerializer : GeneratedSerializer<CreatePasskeyInput> {
     }
     // Elements are written in index order, matching the descriptor.
     output.encodeSerializableElement(descriptor, 6, AuthenticatorSelectionSerializer, value.authenticatorSelection)
-    output.encodeSerializableElement(descriptor, 7, UserSerializer, value.user)
+    output.encodeSerializableElement(descriptor, 7, User.serializer(), value.user)
     output.endStructure(descriptor)
   }
 }

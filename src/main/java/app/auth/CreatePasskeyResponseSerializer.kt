@@ -1,5 +1,9 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.auth
 
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.internal.throwMissingFieldException
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
@@ -35,7 +39,7 @@ object CreatePasskeyResponseSerializer : GeneratedSerializer<CreatePasskeyRespon
     override fun childSerializers(): Array<KSerializer<*>> = arrayOf(
             String.serializer(),
             String.serializer(),
-            CreatePasskeyResponse.`$childSerializers`[2],
+            ListSerializer(String.serializer()),
             String.serializer().nullable,
             Int.serializer().nullable,
             String.serializer().nullable,
@@ -53,10 +57,9 @@ object CreatePasskeyResponseSerializer : GeneratedSerializer<CreatePasskeyRespon
         var authenticatorData: String? = null
         var publicKeyAlgorithm: Int? = null
         var publicKey: String? = null
-        // The cast is unchecked because `$childSerializers` holds KSerializer<*>. Slot 2 must stay
-        // the List<String> serializer, or reading transports fails at runtime.
+        // Slot 2 is the List<String> serializer that reads transports.
         @Suppress("UNCHECKED_CAST")
-        val transportsSerializer = CreatePasskeyResponse.`$childSerializers`[2] as KSerializer<List<String>>
+        val transportsSerializer = ListSerializer(String.serializer()) as KSerializer<List<String>>
         // In sequential mode the format reads every element in index order, so all six bits are
         // set at once: 63 is 0b111111.
         if (composite.decodeSequentially()) {
@@ -108,13 +111,12 @@ object CreatePasskeyResponseSerializer : GeneratedSerializer<CreatePasskeyRespon
         // This is called after the last element in both modes, so the format can finish the
         // structure.
         composite.endStructure(descriptor)
-        // An element never read reaches the constructor as null. Only seenMask tells it apart from
-        // an element read as an explicit null.
+        // The first three elements are required; an optional one never read stays null.
+        if ((seenMask and 7) != 7) throwMissingFieldException(seenMask, 7, descriptor)
         return CreatePasskeyResponse(
-            seenMask,
-            clientDataJSON,
-            attestationObject,
-            transports,
+            clientDataJSON!!,
+            attestationObject!!,
+            transports!!,
             authenticatorData,
             publicKeyAlgorithm,
             publicKey
@@ -125,7 +127,7 @@ object CreatePasskeyResponseSerializer : GeneratedSerializer<CreatePasskeyRespon
         val descriptor: SerialDescriptor = descriptor
         val composite = encoder.beginStructure(descriptor)
         @Suppress("UNCHECKED_CAST")
-        val transportsSerializer = CreatePasskeyResponse.`$childSerializers`[2] as KSerializer<List<String>>
+        val transportsSerializer = ListSerializer(String.serializer()) as KSerializer<List<String>>
         composite.encodeStringElement(descriptor, 0, value.clientDataJSON)
         composite.encodeStringElement(descriptor, 1, value.attestationObject)
         composite.encodeSerializableElement(descriptor, 2, transportsSerializer, value.transports)

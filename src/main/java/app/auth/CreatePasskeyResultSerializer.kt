@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.auth
 
 import kotlinx.serialization.KSerializer
@@ -23,11 +25,11 @@ public object CreatePasskeyResultSerializer : GeneratedSerializer<CreatePasskeyR
     }
 
     /**
-     * Index 1 decodes through CreatePasskeyDataSerializer into a nullable UserKeyDetails, and
+     * Index 1 decodes through UserKeyDetails' own serializer into a nullable UserKeyDetails, and
      * index 2 is a nullable String.
      */
     override fun childSerializers(): Array<KSerializer<*>> =
-        arrayOf(Boolean.serializer(), CreatePasskeyDataSerializer.nullable, String.serializer().nullable)
+        arrayOf(Boolean.serializer(), UserKeyDetails.serializer().nullable, String.serializer().nullable)
 
     override fun deserialize(decoder: Decoder): CreatePasskeyResult {
         val desc = descriptor
@@ -41,7 +43,7 @@ public object CreatePasskeyResultSerializer : GeneratedSerializer<CreatePasskeyR
         var seen = 0
         if (composite.decodeSequentially()) {
             p0 = composite.decodeBooleanElement(desc, 0)
-            p1 = composite.decodeNullableSerializableElement(desc, 1, CreatePasskeyDataSerializer, p1)
+            p1 = composite.decodeNullableSerializableElement(desc, 1, UserKeyDetails.serializer(), p1)
             p2 = composite.decodeNullableSerializableElement(desc, 2, String.serializer(), p2)
             // 7 sets the bits for all three elements.
             seen = 7
@@ -50,7 +52,7 @@ public object CreatePasskeyResultSerializer : GeneratedSerializer<CreatePasskeyR
                 when (val idx = composite.decodeElementIndex(desc)) {
                     CompositeDecoder.DECODE_DONE -> break@loop
                     0 -> { p0 = composite.decodeBooleanElement(desc, 0); seen = seen or 1 }
-                    1 -> { p1 = composite.decodeNullableSerializableElement(desc, 1, CreatePasskeyDataSerializer, p1); seen = seen or 2 }
+                    1 -> { p1 = composite.decodeNullableSerializableElement(desc, 1, UserKeyDetails.serializer(), p1); seen = seen or 2 }
                     2 -> { p2 = composite.decodeNullableSerializableElement(desc, 2, String.serializer(), p2); seen = seen or 4 }
                     else -> throw UnknownFieldException(idx)
                 }
@@ -74,7 +76,7 @@ public object CreatePasskeyResultSerializer : GeneratedSerializer<CreatePasskeyR
         // A null data or error element is skipped unless the format encodes defaults. Because
         // decoding turns an omitted element back into null, the result is the same either way.
         if (composite.shouldEncodeElementDefault(desc, 1) || value.data != null) {
-            composite.encodeNullableSerializableElement(desc, 1, CreatePasskeyDataSerializer, value.data)
+            composite.encodeNullableSerializableElement(desc, 1, UserKeyDetails.serializer(), value.data)
         }
         if (composite.shouldEncodeElementDefault(desc, 2) || value.error != null) {
             composite.encodeNullableSerializableElement(desc, 2, String.serializer(), value.error)

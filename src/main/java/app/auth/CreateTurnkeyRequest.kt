@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @SerialName("xyz.dalreno.sdk.CreateTurnkeyRequest")
-class CreateTurnkeyRequest(
+data class CreateTurnkeyRequest(
   @SerialName("sub_org_name") val subOrgName: String,
   val challenge: String,
   val attestation: Attestation,

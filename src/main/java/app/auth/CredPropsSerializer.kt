@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.auth
 
 import kotlinx.serialization.KSerializer
@@ -44,15 +46,15 @@ object CredPropsSerializer : GeneratedSerializer<CredProps> {
             }
         }
         input.endStructure(descriptor)
-        return CredProps(seen, residentKey)
+        return CredProps(residentKey)
     }
 
     override fun serialize(encoder: Encoder, value: CredProps) {
         val output = encoder.beginStructure(descriptor)
-        // A null residentKey is left out unless the format forces defaults, so encoding null can
+        // A null rk is left out unless the format forces defaults, so encoding null can
         // produce an empty object.
-        if (output.shouldEncodeElementDefault(descriptor, 0) || value.residentKey != null) {
-            output.encodeNullableSerializableElement(descriptor, 0, BooleanSerializer, value.residentKey)
+        if (output.shouldEncodeElementDefault(descriptor, 0) || value.rk != null) {
+            output.encodeNullableSerializableElement(descriptor, 0, BooleanSerializer, value.rk)
         }
         output.endStructure(descriptor)
     }

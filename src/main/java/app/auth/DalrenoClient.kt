@@ -49,9 +49,9 @@ class DalrenoClient(
     context: Context
 ) : DalrenoClientInterface {
     val initialized: Boolean
-    private val authorization: String
+    internal val authorization: String
     private val baseUrl: String
-    private val accountApi: DalrenoPasskeyClient
+    private val accountApi: PasskeyClient
     private lateinit var dalrenoPasskeySigner: PasskeySigner
 
     var playerId = ""
@@ -68,7 +68,7 @@ class DalrenoClient(
         if (splitKey.size == 2) {
             authorization = "Bearer ${splitKey[1]}"
             baseUrl = if (useSandbox) "https://sandbox.api.example/v1/" else "https://api.example/v1/"
-            accountApi = DalrenoPasskeyClient(apiKey, useSandbox, context = context);
+            accountApi = PasskeyClient(apiKey, useSandbox, context = context);
             initialized = true
         } else {
             throw DalrenoClientException("Invalid API key")
@@ -87,7 +87,7 @@ class DalrenoClient(
     ): Boolean {
         // Builds the passkey registration for this relying party, then creates the key.
         val payload =
-            accountApi.loadRegistrationTemplate(rpDomain = domain, rpName = name, walletName = walletId, keyName = walletId, context = context)
+            PasskeyClient.loadRegistrationTemplate(rpId = domain, rpName = name, userName = walletId, userDisplayName = walletId, context = context)
         val result = accountApi.createPasskey(payload, keyName)
         if (!result.success) {
             throw DalrenoRegisterException("DalrenoClient Register failed with exception: ${result.error}")
@@ -118,7 +118,7 @@ class DalrenoClient(
             domain = domain,
             authHeader = authorization,
             apiEndpoint = baseUrl,
-            passkeyClient = accountApi,
+            passkeyManager = accountApi,
         )
 
         loggedIn = true
@@ -126,7 +126,7 @@ class DalrenoClient(
     }
 
     override suspend fun login(playerId: String): Boolean {
-        val result = accountApi.loginWithPasskey(rpDomain = domain)
+        val result = accountApi.loginWithPasskey(rpId = domain)
         if (!result.success) {
             val noPasskeyException = "No matching credential for this user. Please register a passkey for this user to login."
             // A missing passkey is detected by exact string equality on the error text. Any change
@@ -162,7 +162,7 @@ class DalrenoClient(
             domain = domain,
             authHeader = authorization,
             apiEndpoint = baseUrl,
-            passkeyClient = accountApi,
+            passkeyManager = accountApi,
         )
 
         loggedIn = true
@@ -183,9 +183,9 @@ class DalrenoClient(
 
         val wallet = fetchWallet(this.playerId)
         return UserDetails(
-            playerId = this.playerId,
-            nonCustodialAddress = this.accountAddress,
-            account = wallet
+            inGamePlayerId = this.playerId,
+            dalrenoAddress = this.accountAddress,
+            dalrenoWallet = wallet
         )
     }
 
@@ -482,7 +482,7 @@ class DalrenoClient(
         try {
             // Only the build's txHash is signed. The signature is stored on the transaction object
             // that is then submitted.
-            transaction.signature = dalrenoPasskeySigner.sign(message = buildResult.txHash, context = context)
+            transaction.signature = dalrenoPasskeySigner.sign(message = buildResult.tx_hash, context = context)
         } catch (e: Exception) {
             throw Exception("Error fetching signature for the transaction: ${e.message}")
         }
@@ -490,10 +490,10 @@ class DalrenoClient(
         // submit transaction
         val submitTransactionUrl = "${baseUrl}client/transactions"
         val submitReq = SubmitTransactionRequest(
-            playerId = this.playerId,
-            tx = transaction,
-            blockchainType = this.blockchainType,
-            txId = buildResult.txId
+            from_in_game_player_id = this.playerId,
+            signed_tx = transaction,
+            blockchain_type = this.blockchainType,
+            tx_id = buildResult.tx_id
         )
 
         var submitClient = HttpClient(CIO) {

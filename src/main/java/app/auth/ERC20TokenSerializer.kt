@@ -1,5 +1,8 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.auth
 
+import kotlinx.serialization.internal.throwMissingFieldException
 import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
@@ -86,19 +89,22 @@ internal object ERC20TokenSerializer : GeneratedSerializer<ERC20Token> {
 
         // Close the structure after all elements are consumed and before constructing the token.
         dec.endStructure(descriptor)
+        // All four elements are required.
+        if ((seen1 and 15) != 15) throwMissingFieldException(seen1, 15, descriptor)
         return ERC20Token(
-            seen1,
-            binding0,
-            binding1,
-            binding2,
-            binding3,
-            null
+            binding0!!,
+            binding1!!,
+            binding2!!,
+            binding3
         )
     }
 
     override fun serialize(encoder: Encoder, value: ERC20Token) {
         var it: CompositeEncoder = encoder.beginStructure(descriptor)
-        ERC20Token.`write$Self`(value, it, descriptor)
+        it.encodeSerializableElement(descriptor, 0, BlockchainType.serializer(), value.blockchain_type)
+        it.encodeStringElement(descriptor, 1, value.token_address)
+        it.encodeStringElement(descriptor, 2, value.balance)
+        it.encodeIntElement(descriptor, 3, value.decimals)
         it.endStructure(descriptor)
     }
 }

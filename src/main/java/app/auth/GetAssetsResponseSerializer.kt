@@ -1,5 +1,10 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.auth
 
+import xyz.dalreno.sdk.Asset
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.internal.throwMissingFieldException
 import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
@@ -21,21 +26,21 @@ object GetAssetsResponseSerializer : GeneratedSerializer<GetAssetsResponse> {
     override val descriptor: SerialDescriptor =
         buildClassSerialDescriptor("xyz.dalreno.sdk.GetAssetsResponse") {
             element("num_assets", Int.serializer().descriptor)
-            // Reuses the type's own serializer at slot 1 so this descriptor matches the one used
-            // to decode the list.
-            element("assets", GetAssetsResponse.`$childSerializers`[1].descriptor)
+            // The list serializer at slot 1, so this descriptor matches the one used to decode the
+            // list.
+            element("assets", ListSerializer(Asset.serializer()).descriptor)
         }
 
     /**
      * Must list the same serializers in the same order as the descriptor elements.
      */
-    override fun childSerializers(): Array<KSerializer<*>> = arrayOf(Int.serializer(), GetAssetsResponse.`$childSerializers`[1])
+    override fun childSerializers(): Array<KSerializer<*>> = arrayOf(Int.serializer(), ListSerializer(Asset.serializer()))
 
     @Suppress("UNCHECKED_CAST")
     override fun deserialize(decoder: Decoder): GetAssetsResponse {
         val decoder = decoder.beginStructure(descriptor)
-        val childSerializers = GetAssetsResponse.`$childSerializers`
-        // Bit mask of the elements read; the constructor reports the missing ones.
+        val childSerializers = childSerializers()
+        // Bit mask of the elements read; the missing ones are reported below.
         var seen = 0
         var numAssets = 0
         var assets: List<*>? = null
@@ -67,12 +72,14 @@ object GetAssetsResponseSerializer : GeneratedSerializer<GetAssetsResponse> {
         }
         // Must come after the last read so the decoder can close the structure.
         decoder.endStructure(descriptor)
-        return GetAssetsResponse(seen, numAssets, assets, null)
+        if ((seen and 3) != 3) throwMissingFieldException(seen, 3, descriptor)
+        return GetAssetsResponse(numAssets, assets as List<Asset>)
     }
 
     override fun serialize(encoder: Encoder, value: GetAssetsResponse) {
         val output = encoder.beginStructure(descriptor)
-        GetAssetsResponse.`write$Self`(value, output, descriptor)
+        output.encodeIntElement(descriptor, 0, value.num_assets)
+        output.encodeSerializableElement(descriptor, 1, ListSerializer(Asset.serializer()), value.assets)
         output.endStructure(descriptor)
     }
 }

@@ -1,10 +1,11 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "CANNOT_OVERRIDE_INVISIBLE_MEMBER")
 
 package app.auth
 
 import io.ktor.client.HttpClient
 import io.ktor.client.statement.HttpResponse
 import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
 /** Continuation holder for [getBalances]. */
@@ -23,6 +24,6 @@ internal class GetBalancesContinuation(
         // with this same continuation object.
         this.result = result
         state = state or kotlin.Int.MIN_VALUE
-        return owner.getBalances(this)
+        return (owner::getBalances).startCoroutineUninterceptedOrReturn<Any?>(this)
     }
 }

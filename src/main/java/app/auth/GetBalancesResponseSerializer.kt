@@ -1,5 +1,10 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.auth
 
+import xyz.dalreno.sdk.NativeToken
+import xyz.dalreno.sdk.ERC20Token
+import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
@@ -30,10 +35,8 @@ object GetBalancesResponseSerializer : GeneratedSerializer<GetBalancesResponse> 
   }
 
   override fun childSerializers(): Array<KSerializer<*>> {
-    // The list serializers at slots 1 and 3 come from the class's own array. The Int slots are
-    // fixed here.
-    val serializers = GetBalancesResponse.`$childSerializers`
-    return arrayOf<KSerializer<*>>(Int.serializer(), serializers[1], Int.serializer(), serializers[3])
+    // The list serializers at slots 1 and 3 wrap the token classes' own serializers.
+    return arrayOf<KSerializer<*>>(Int.serializer(), ListSerializer(ERC20Token.serializer()), Int.serializer(), ListSerializer(NativeToken.serializer()))
   }
 
   override fun deserialize(decoder: Decoder): GetBalancesResponse {
@@ -45,7 +48,7 @@ object GetBalancesResponseSerializer : GeneratedSerializer<GetBalancesResponse> 
     var numNativeTokens = 0
     var nativeTokens: List<Any>? = null
     val input = decoder.beginStructure(descriptor)
-    val serializers = GetBalancesResponse.`$childSerializers`
+    val serializers = childSerializers()
     if (input.decodeSequentially()) {
       numErc20Tokens = input.decodeIntElement(descriptor, 0)
       // The previous value is passed so a decoder can merge into it. In this branch it is still
@@ -88,13 +91,15 @@ object GetBalancesResponseSerializer : GeneratedSerializer<GetBalancesResponse> 
       throwMissingFieldException(seen, 15, descriptor)
     }
     // After the mask check both lists are known to be set, so these !! cannot throw.
-    return GetBalancesResponse(numErc20Tokens, erc20Tokens!!, numNativeTokens, nativeTokens!!)
+    return GetBalancesResponse(numErc20Tokens, erc20Tokens!! as List<ERC20Token>, numNativeTokens, nativeTokens!! as List<NativeToken>)
   }
 
   override fun serialize(encoder: Encoder, value: GetBalancesResponse) {
     val output = encoder.beginStructure(descriptor)
-    // write$Self emits the elements, so the encoded form follows the class's own field handling.
-    GetBalancesResponse.`write$Self`(value, output, descriptor)
+    output.encodeIntElement(descriptor, 0, value.num_erc20_tokens)
+    output.encodeSerializableElement(descriptor, 1, ListSerializer(ERC20Token.serializer()), value.erc20_tokens)
+    output.encodeIntElement(descriptor, 2, value.num_native_tokens)
+    output.encodeSerializableElement(descriptor, 3, ListSerializer(NativeToken.serializer()), value.native_tokens)
     output.endStructure(descriptor)
   }
 }

@@ -1,5 +1,8 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.auth
 
+import kotlinx.serialization.internal.throwMissingFieldException
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
@@ -36,7 +39,7 @@ object GetTransactionResponseSerializer : GeneratedSerializer<GetTransactionResp
     }
 
     override fun childSerializers(): Array<KSerializer<*>> = arrayOf(
-            GetTransactionResponse.`$childSerializers`[0],
+            BlockchainType.serializer(),
             String.serializer(),
             String.serializer(),
             Int.serializer(),
@@ -54,14 +57,14 @@ object GetTransactionResponseSerializer : GeneratedSerializer<GetTransactionResp
         var blockchainType: BlockchainType? = null
         var txId: String? = null
         var status: String? = null
-        // retryCount is a non-null Int starting at 0. If it is missing, 0 is passed on with bit 3
-        // clear in seenMask.
+        // retryCount is a non-null Int starting at 0. If it is missing, bit 3 stays clear in
+        // seenMask.
         var retryCount: Int = 0
         var onChainId: String? = null
         var userOpReceipt: String? = null
         var errorMessage: String? = null
         @Suppress("UNCHECKED_CAST")
-        val blockchainTypeSerializer = GetTransactionResponse.`$childSerializers`[0] as KSerializer<BlockchainType>
+        val blockchainTypeSerializer = BlockchainType.serializer() as KSerializer<BlockchainType>
         if (composite.decodeSequentially()) {
             // 127 is 0b1111111, one bit for each of the seven elements read in order.
             seenMask = 127
@@ -112,27 +115,30 @@ object GetTransactionResponseSerializer : GeneratedSerializer<GetTransactionResp
             }
         }
         composite.endStructure(descriptor)
-        // The last argument is always null here and matches no element. Arguments follow seenMask
-        // in element order.
+        // The first four elements are required; an optional one never read stays null.
+        if ((seenMask and 15) != 15) throwMissingFieldException(seenMask, 15, descriptor)
         return GetTransactionResponse(
-            seenMask,
-            blockchainType,
-            txId,
-            status,
+            blockchainType!!,
+            txId!!,
+            status!!,
             retryCount,
             onChainId,
             userOpReceipt,
-            errorMessage,
-            null
+            errorMessage
         )
     }
 
     override fun serialize(encoder: Encoder, value: GetTransactionResponse) {
         val descriptor: SerialDescriptor = descriptor
         val composite = encoder.beginStructure(descriptor)
-        // Writing is handed to `write$Self`, so which optional elements get left out is decided
-        // there, not in this object.
-        GetTransactionResponse.`write$Self`(value, composite, descriptor)
+        composite.encodeSerializableElement(descriptor, 0, BlockchainType.serializer(), value.blockchain_type)
+        composite.encodeStringElement(descriptor, 1, value.tx_id)
+        composite.encodeStringElement(descriptor, 2, value.status)
+        composite.encodeIntElement(descriptor, 3, value.retry_count)
+        // A null optional value is left out unless the format asks for defaults.
+        if (composite.shouldEncodeElementDefault(descriptor, 4) || value.on_chain_id != null) composite.encodeNullableSerializableElement(descriptor, 4, String.serializer(), value.on_chain_id)
+        if (composite.shouldEncodeElementDefault(descriptor, 5) || value.user_op_receipt != null) composite.encodeNullableSerializableElement(descriptor, 5, String.serializer(), value.user_op_receipt)
+        if (composite.shouldEncodeElementDefault(descriptor, 6) || value.error_message != null) composite.encodeNullableSerializableElement(descriptor, 6, String.serializer(), value.error_message)
         composite.endStructure(descriptor)
     }
 }

@@ -1,6 +1,9 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "CANNOT_OVERRIDE_INVISIBLE_MEMBER")
+
 package app.auth
 
 import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
 /**
@@ -18,6 +21,6 @@ internal class LoggedInUserDetailsContinuation(private val owner: DalrenoClient,
         label = label or -2147483648
         // Re-enters the suspend function with this object, so it continues from label using the
         // stored result.
-        return owner.getLoggedInUserDetails(this)
+        return (owner::getLoggedInUserDetails).startCoroutineUninterceptedOrReturn<Any?>(this)
     }
 }

@@ -1,5 +1,8 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.auth
 
+import kotlinx.serialization.internal.throwMissingFieldException
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.builtins.nullable
@@ -38,13 +41,13 @@ object LoginPasskeyCredentialsSerializer : GeneratedSerializer<LoginPasskeyCrede
             StringSerializer,
             StringSerializer,
             StringSerializer,
-            AuthenticatorResponseSerializer,
+            LoginPasskeyResponse.serializer(),
             CredPropsSerializer.nullable,
         )
 
     override fun deserialize(decoder: Decoder): LoginPasskeyCredentials {
-        // Bits 0x1 to 0x20 record which of the six elements were read. Any missing bits reach the
-        // constructor as they are.
+        // Bits 0x1 to 0x20 record which of the six elements were read; missing ones are reported
+        // below.
         var seen = 0
         var input = decoder.beginStructure(descriptor)
         var rawId: String? = null
@@ -59,7 +62,7 @@ object LoginPasskeyCredentialsSerializer : GeneratedSerializer<LoginPasskeyCrede
             authenticatorAttachment = input.decodeStringElement(descriptor, 1)
             type = input.decodeStringElement(descriptor, 2)
             credentialId = input.decodeStringElement(descriptor, 3)
-            response = input.decodeSerializableElement(descriptor, 4, AuthenticatorResponseSerializer, response)
+            response = input.decodeSerializableElement(descriptor, 4, LoginPasskeyResponse.serializer(), response)
             clientExtensionResults = input.decodeNullableSerializableElement(descriptor, 5, CredPropsSerializer, clientExtensionResults)
             // Six bits set: 0b111111 = 63.
             seen = 63
@@ -86,7 +89,7 @@ object LoginPasskeyCredentialsSerializer : GeneratedSerializer<LoginPasskeyCrede
                     4 -> {
                         // A repeated key replaces the earlier value, which is passed in as the
                         // previous value.
-                        response = input.decodeSerializableElement(descriptor, idx, AuthenticatorResponseSerializer, response)
+                        response = input.decodeSerializableElement(descriptor, idx, LoginPasskeyResponse.serializer(), response)
                         seen = seen or 0x10
                     }
                     5 -> {
@@ -98,13 +101,13 @@ object LoginPasskeyCredentialsSerializer : GeneratedSerializer<LoginPasskeyCrede
             }
         }
         input.endStructure(descriptor)
+        if ((seen and 63) != 63) throwMissingFieldException(seen, 63, descriptor)
         return LoginPasskeyCredentials(
-            seen,
-            rawId,
-            authenticatorAttachment,
-            type,
-            credentialId,
-            response,
+            rawId!!,
+            authenticatorAttachment!!,
+            type!!,
+            credentialId!!,
+            response!!,
             clientExtensionResults,
         )
     }
@@ -118,8 +121,8 @@ object LoginPasskeyCredentialsSerializer : GeneratedSerializer<LoginPasskeyCrede
         output.encodeStringElement(descriptor, 0, value.rawId)
         output.encodeStringElement(descriptor, 1, value.authenticatorAttachment)
         output.encodeStringElement(descriptor, 2, value.type)
-        output.encodeStringElement(descriptor, 3, value.credentialId)
-        output.encodeSerializableElement(descriptor, 4, AuthenticatorResponseSerializer, value.response)
+        output.encodeStringElement(descriptor, 3, value.id)
+        output.encodeSerializableElement(descriptor, 4, LoginPasskeyResponse.serializer(), value.response)
         output.encodeNullableSerializableElement(descriptor, 5, CredPropsSerializer, value.clientExtensionResults)
         output.endStructure(descriptor)
     }

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.auth
 
 import kotlinx.serialization.KSerializer
@@ -29,7 +31,7 @@ internal object NativeTokenSerializer : GeneratedSerializer<NativeToken> {
 
     override fun childSerializers(): Array<KSerializer<*>> =
         arrayOf(
-            NativeToken.`$childSerializers`[0],
+            BlockchainType.serializer(),
             String.serializer(),
             Int.serializer(),
         )
@@ -37,9 +39,8 @@ internal object NativeTokenSerializer : GeneratedSerializer<NativeToken> {
     @Suppress("UNCHECKED_CAST")
     override fun deserialize(decoder: Decoder): NativeToken {
         val descriptor: SerialDescriptor = descriptor
-        // blockchain_type uses the serializer NativeToken declares; balance is a String and
-        // decimals an Int.
-        val _childSerializers: Array<KSerializer<*>> = NativeToken.`$childSerializers`
+        // blockchain_type uses the enum's serializer; balance is a String and decimals an Int.
+        val _childSerializers: Array<KSerializer<*>> = childSerializers()
         var local0: BlockchainType? = null
         var local1: String? = null
         var bitMask0: Int = 0
@@ -90,7 +91,10 @@ internal object NativeTokenSerializer : GeneratedSerializer<NativeToken> {
 
     override fun serialize(encoder: Encoder, value: NativeToken) {
         val descriptor: SerialDescriptor = descriptor
-        // Encoding is delegated to NativeToken.write$Self.
-        encoder.encodeStructure(descriptor) { xyz.dalreno.sdk.NativeToken.`write$Self`(value, this, descriptor) }
+        encoder.encodeStructure(descriptor) {
+            encodeSerializableElement(descriptor, 0, BlockchainType.serializer(), value.blockchain_type)
+            encodeStringElement(descriptor, 1, value.balance)
+            encodeIntElement(descriptor, 2, value.decimals)
+        }
     }
 }

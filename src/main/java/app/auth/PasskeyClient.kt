@@ -104,7 +104,7 @@ class PasskeyClient(apiKey: String, sandbox: Boolean, context: Context) {
         }
     }
 
-    private val authorizationHeader: String
+    internal val authorizationHeader: String
     private val credentialManager: CredentialManager
     private val baseUrl: String
     private val context: Context
@@ -161,7 +161,7 @@ class PasskeyClient(apiKey: String, sandbox: Boolean, context: Context) {
                 context = ctx,
             )
         } catch (e: androidx.credentials.exceptions.GetCredentialException) {
-            throw Exception(e)
+            throw e
         }
 
         //check if it is PublicKeyCredential
@@ -280,7 +280,7 @@ class PasskeyClient(apiKey: String, sandbox: Boolean, context: Context) {
                 .use { client ->
 
                     val response =
-                        client.get("${baseUrl}client/passkeys/${id.suborganizationId}") {
+                        client.get("${baseUrl}client/passkeys/${id.organizationId}") {
                             header(HttpHeaders.Authorization, authorizationHeader)
                         }
 
@@ -298,10 +298,11 @@ class PasskeyClient(apiKey: String, sandbox: Boolean, context: Context) {
                     var res = LoginResult(
                         true,
                         UserKeyDetails(
-                            subOrgId = id.suborganizationId,
+                            suborganizationId = id.organizationId,
                             keyId = idObj.keyId,
                             keyAddress = idObj.keyAddress,
-                            userName = id.userName
+                            userName = id.username,
+                            walletId = idObj.walletId
                         ),
                         null
                     )

@@ -43,7 +43,7 @@ class PasskeySigner(
             val response = challengeClient.post(challengeUrl) {
                 header(HttpHeaders.Authorization, authHeader)
                 contentType(ContentType.Application.Json)
-                setBody(Json.encodeToString(ChallengeRequest.serializer(), ChallengeRequest(suborganizationId, keyId, message)))
+                setBody(Json.encodeToString(SignChallengeRequest.serializer(), SignChallengeRequest(suborganizationId, keyId, message)))
             }
             val body = response.body<String>()
             // Non-2xx responses carry an error payload from the server
@@ -63,28 +63,28 @@ class PasskeySigner(
 
         // Create a passkey prompt for authentication using the challenge
         val option = passkeyManager.loadAuthenticationTemplate(domain, challengeResponse.challenge)
-        lateinit var loginCredentials: AuthenticationCredential
+        lateinit var loginCredentials: LoginPasskeyCredentials
         try {
             // A credential that is not a public key one fails this cast and is rewrapped by the
             // catch below.
-            val passkeyResult = passkeyManager.authenticate(option, context) as PublicKeyCredential
+            val passkeyResult = passkeyManager.fetchPasskeyCredential(option, context) as PublicKeyCredential
 
             // Parse the passkey response
-            loginCredentials = Json.decodeFromString<AuthenticationCredential>(passkeyResult.authenticationResponseJson)
+            loginCredentials = Json.decodeFromString<LoginPasskeyCredentials>(passkeyResult.authenticationResponseJson)
         } catch (e: Exception) {
             throw Exception("Error authenticating user for signing message with message " + e.message)
         }
 
         // Pull out each bit of information for passing into the signing webapi
         val rawId = loginCredentials.rawId
-        val clientDataJson = loginCredentials.response.clientDataJson
+        val clientDataJson = loginCredentials.response.clientDataJSON
         val authenticatorData = loginCredentials.response.authenticatorData
         val signature = loginCredentials.response.signature
 
         val stamp = Stamp(
             authenticatorData = authenticatorData,
-            clientDataJSON = clientDataJson,
-            credentialID = rawId,
+            clientDataJson = clientDataJson,
+            credentialId = rawId,
             signature = signature
         )
 

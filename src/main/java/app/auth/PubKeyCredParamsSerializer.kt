@@ -1,5 +1,8 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.auth
 
+import kotlinx.serialization.internal.throwMissingFieldException
 import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
@@ -27,11 +30,11 @@ object PubKeyCredParamsSerializer : GeneratedSerializer<PubKeyCredParams> {
 
     override fun deserialize(decoder: Decoder): PubKeyCredParams {
         val decoder = decoder.beginStructure(descriptor)
-        // Bit mask of the elements read; the constructor reports the missing ones.
+        // Bit mask of the elements read; the missing ones are reported below.
         var seen = 0
         var type: String? = null
-        // Zero is only a placeholder. If alg is absent, bit 2 stays clear and the constructor
-        // handles it.
+        // Zero is only a placeholder. If alg is absent, bit 2 stays clear and the mask check
+        // reports it.
         var alg = 0
 
         if (decoder.decodeSequentially()) {
@@ -61,7 +64,8 @@ object PubKeyCredParamsSerializer : GeneratedSerializer<PubKeyCredParams> {
         }
 
         decoder.endStructure(descriptor)
-        return PubKeyCredParams(seen, type, alg)
+        if ((seen and 3) != 3) throwMissingFieldException(seen, 3, descriptor)
+        return PubKeyCredParams(type!!, alg)
     }
 
     override fun serialize(

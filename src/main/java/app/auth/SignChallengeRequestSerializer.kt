@@ -1,5 +1,8 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.auth
 
+import kotlinx.serialization.internal.throwMissingFieldException
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
@@ -71,13 +74,12 @@ object SignChallengeRequestSerializer : GeneratedSerializer<SignChallengeRequest
             }
         }
         composite.endStructure(descriptor)
-        // A missing element is passed as null with its bit clear in seenMask. Duplicate keys keep
-        // the last value read.
+        // All three are required. Duplicate keys keep the last value read.
+        if ((seenMask and 7) != 7) throwMissingFieldException(seenMask, 7, descriptor)
         return SignChallengeRequest(
-            seenMask,
-            suborganizationId,
-            keyId,
-            message
+            suborganizationId!!,
+            keyId!!,
+            message!!
         )
     }
 
@@ -85,8 +87,8 @@ object SignChallengeRequestSerializer : GeneratedSerializer<SignChallengeRequest
         val descriptor: SerialDescriptor = descriptor
         val composite = encoder.beginStructure(descriptor)
         // All three are always written, in index order, with no null check or default handling.
-        composite.encodeStringElement(descriptor, 0, value.suborganizationId)
-        composite.encodeStringElement(descriptor, 1, value.keyId)
+        composite.encodeStringElement(descriptor, 0, value.suborganization_id)
+        composite.encodeStringElement(descriptor, 1, value.key_id)
         composite.encodeStringElement(descriptor, 2, value.message)
         composite.endStructure(descriptor)
     }

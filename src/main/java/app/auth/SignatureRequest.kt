@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @SerialName("xyz.dalreno.sdk.SignatureRequest")
-class SignatureRequest(
+data class SignatureRequest(
   val stamp: Stamp,
   @SerialName("suborganization_id") val suborganizationId: String,
   @SerialName("key_id") val keyId: String,

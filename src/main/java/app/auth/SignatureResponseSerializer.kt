@@ -1,5 +1,8 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.auth
 
+import kotlinx.serialization.internal.throwMissingFieldException
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.descriptors.SerialDescriptor
@@ -44,7 +47,8 @@ object SignatureResponseSerializer : GeneratedSerializer<SignatureResponse> {
             }
         }
         input.endStructure(descriptor)
-        return SignatureResponse(seen, signature)
+        if ((seen and 1) != 1) throwMissingFieldException(seen, 1, descriptor)
+        return SignatureResponse(signature!!)
     }
 
     override fun serialize(encoder: Encoder, value: SignatureResponse) {

@@ -3,7 +3,7 @@ package app.auth
 import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.client.request.headers
 
-internal class SubmitFormLambda(private val client: ApiClient) : (HttpRequestBuilder) -> Unit {
+internal class SubmitFormLambda(private val client: DalrenoClient) : (HttpRequestBuilder) -> Unit {
 
     /**
      * Adds FormAuthHeaders built from the client to every request this configures.

@@ -3,13 +3,11 @@ package app.auth
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
-/**
- * The JSON keys are id and name, not userId and userName.
- */
+/** Represents a user; the JSON keys are id, name and displayName. */
 @Serializable
 @SerialName("xyz.dalreno.sdk.User")
-class User(
-  @SerialName("id") val userId: String,
-  @SerialName("name") val userName: String,
+data class User(
+  val id: String,
+  val name: String,
   val displayName: String,
 )

@@ -1,5 +1,8 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.auth
 
+import kotlinx.serialization.internal.throwMissingFieldException
 import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
@@ -79,20 +82,20 @@ object UserDetailsSerializer : GeneratedSerializer<UserDetails> {
         // The structure is closed only after every element has been consumed, before the object is
         // built.
         dec.endStructure(descriptor)
-        // Elements that were never read leave their binding null. seen1 tells the constructor
-        // which ones were actually set.
+        // All three are required; seen1 tells which ones were actually set.
+        if ((seen1 and 7) != 7) throwMissingFieldException(seen1, 7, descriptor)
         return UserDetails(
-            seen1,
-            binding0,
-            binding1,
-            binding2,
-            null
+            binding0!!,
+            binding1!!,
+            binding2!!
         )
     }
 
     override fun serialize(encoder: Encoder, value: UserDetails) {
         var it: CompositeEncoder = encoder.beginStructure(descriptor)
-        UserDetails.`write$Self`(value, it, descriptor)
+        it.encodeStringElement(descriptor, 0, value.inGamePlayerId)
+        it.encodeStringElement(descriptor, 1, value.dalrenoAddress)
+        it.encodeSerializableElement(descriptor, 2, Wallet.serializer(), value.dalrenoWallet)
         it.endStructure(descriptor)
     }
 }

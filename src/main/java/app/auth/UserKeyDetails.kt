@@ -3,7 +3,8 @@ package app.auth
 import kotlinx.serialization.Serializable
 
 /**
- * Only userName may be absent or changed later; the other three are required.
+ * Only userName and walletId may be absent, and only userName changed later; the other three are
+ * required.
  */
 @Serializable
 data class UserKeyDetails(
@@ -11,4 +12,5 @@ data class UserKeyDetails(
     val keyId: String,
     val keyAddress: String,
     var userName: String? = null,
+    val walletId: String? = null,
 )

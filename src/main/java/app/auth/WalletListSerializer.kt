@@ -1,5 +1,8 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.auth
 
+import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.descriptors.SerialDescriptor
@@ -10,6 +13,7 @@ import kotlinx.serialization.encoding.encodeStructure
 import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 import kotlinx.serialization.internal.throwMissingFieldException
+import xyz.dalreno.sdk.Wallet
 import xyz.dalreno.sdk.WalletList
 
 internal object WalletListSerializer : GeneratedSerializer<WalletList> {
@@ -22,15 +26,14 @@ internal object WalletListSerializer : GeneratedSerializer<WalletList> {
 
     override fun childSerializers(): Array<KSerializer<*>> =
         arrayOf(
-            WalletList.`$childSerializers`[0],
+            ListSerializer(Wallet.serializer()),
         )
 
     @Suppress("UNCHECKED_CAST")
     override fun deserialize(decoder: Decoder): WalletList {
         val descriptor: SerialDescriptor = descriptor
-        // Element serializers come from WalletList so the list is decoded with the serializer the
-        // class declares.
-        val _childSerializers: Array<KSerializer<*>> = WalletList.`$childSerializers`
+        // The list is decoded with the Wallet class's own serializer.
+        val _childSerializers: Array<KSerializer<*>> = childSerializers()
         // Bit 0 records whether "wallets" was read; it is checked after the structure ends.
         var bitMask0: Int = 0
         var local0: List<Wallet>? = null
@@ -63,7 +66,6 @@ internal object WalletListSerializer : GeneratedSerializer<WalletList> {
 
     override fun serialize(encoder: Encoder, value: WalletList) {
         val descriptor: SerialDescriptor = descriptor
-        // Encoding is delegated to WalletList.write$Self.
-        encoder.encodeStructure(descriptor) { xyz.dalreno.sdk.WalletList.`write$Self`(value, this, descriptor) }
+        encoder.encodeStructure(descriptor) { encodeSerializableElement(descriptor, 0, ListSerializer(Wallet.serializer()), value.wallets) }
     }
 }

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.auth
 
 import kotlinx.serialization.ExperimentalSerializationApi
@@ -89,19 +91,21 @@ object WalletSerializer : GeneratedSerializer<Wallet> {
         }
         // These !! cannot throw: the missing check above has already proved all five non-null.
         return Wallet(
-            blockchainType = blockchainType!!,
-            accountAddress = accountAddress!!,
-            gasSponsored = gasSponsored!!,
-            sponsorshipLimit = sponsorshipLimit!!,
-            inGamePlayerId = inGamePlayerId!!,
+            blockchain_type = blockchainType!!,
+            account_address = accountAddress!!,
+            gas_sponsored = gasSponsored!!,
+            sponsorship_limit = sponsorshipLimit!!,
+            in_game_player_id = inGamePlayerId!!,
         )
     }
 
     override fun serialize(encoder: Encoder, value: Wallet) {
         val composite = encoder.beginStructure(descriptor)
-        // Element writing is handed to Wallet's write$Self with this descriptor; opening and
-        // closing the structure stay here.
-        Wallet.`write$Self`(value, composite, descriptor)
+        composite.encodeSerializableElement(descriptor, 0, serializer<BlockchainType>(), value.blockchain_type)
+        composite.encodeStringElement(descriptor, 1, value.account_address)
+        composite.encodeStringElement(descriptor, 2, value.gas_sponsored)
+        composite.encodeStringElement(descriptor, 3, value.sponsorship_limit)
+        composite.encodeStringElement(descriptor, 4, value.in_game_player_id)
         composite.endStructure(descriptor)
     }
 }

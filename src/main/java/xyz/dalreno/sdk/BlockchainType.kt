@@ -1,8 +1,11 @@
 package xyz.dalreno.sdk
 
+import kotlinx.serialization.Serializable
+
 /**
  * kotlinx.serialization encodes enums by constant name, so renaming one changes the encoded value.
  */
+@Serializable
 public enum class BlockchainType {
     ETHEREUM,
     POLYGON,
