@@ -67,7 +67,7 @@ class DalrenoClient(
         val splitKey = apiKey.split(":");
         if (splitKey.size == 2) {
             authorization = "Bearer ${splitKey[1]}"
-            baseUrl = if (useSandbox) "https://sandbox.api.example/v1/" else "https://api.example/v1/"
+            baseUrl = System.getProperty("dalreno.baseUrl") ?: if (useSandbox) "https://sandbox.api.example/v1/" else "https://api.example/v1/"
             accountApi = PasskeyClient(apiKey, useSandbox, context = context);
             initialized = true
         } else {

@@ -124,7 +124,7 @@ class PasskeyClient(apiKey: String, sandbox: Boolean, context: Context) {
             credentialManager = CredentialManager.create(context)
             this@PasskeyClient.context = context
             // Both base URLs end in "/", so every path below is appended without a leading slash.
-            baseUrl = if (sandbox) "https://sandbox.acme.example/v1/" else "https://api.acme.example/v1/"
+            baseUrl = System.getProperty("dalreno.baseUrl") ?: if (sandbox) "https://sandbox.acme.example/v1/" else "https://api.acme.example/v1/"
         } else {
             throw Exception("Invalid API key.")
         }
