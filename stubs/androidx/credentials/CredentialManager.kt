@@ -15,6 +15,8 @@ import java.security.spec.ECGenParameterSpec
 import java.util.Base64
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonObjectBuilder
+import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
@@ -64,6 +66,16 @@ class CredentialManager private constructor() {
             }.toString().toByteArray()
     }
 
+    /** The fields both answers share, then what [build] adds. */
+    private fun credentialJson(passkey: Passkey, build: JsonObjectBuilder.() -> Unit): String = buildJsonObject {
+        val id = base64Url.encodeToString(passkey.id)
+        put("rawId", id)
+        put("authenticatorAttachment", "platform")
+        put("type", "public-key")
+        put("id", id)
+        build()
+    }.toString()
+
     suspend fun createCredential(context: Context, request: CreateCredentialRequest): CreateCredentialResponse {
         val json = Json.parseToJsonElement((request as CreatePublicKeyCredentialRequest).requestJson).jsonObject
         val rpId = json["rp"]?.jsonObject?.get("id")?.jsonPrimitive?.content.orEmpty()
@@ -78,22 +90,17 @@ class CredentialManager private constructor() {
             json.getValue("user").jsonObject.getValue("id").jsonPrimitive.content,
         )
         synchronized(device) { device.getOrPut(rpId) { mutableListOf() }.add(passkey) }
-        val id = base64Url.encodeToString(passkey.id)
         val challenge = json.getValue("challenge").jsonPrimitive.content
-        val answer = buildJsonObject {
-            put("rawId", id)
-            put("authenticatorAttachment", "platform")
-            put("type", "public-key")
-            put("id", id)
+        val answer = credentialJson(passkey) {
             putJsonObject("response") {
                 put("clientDataJSON", base64Url.encodeToString(clientData("webauthn.create", challenge, rpId)))
                 // Not CBOR: the X.509 encoding of the public key, which the backend stand-in reads.
                 put("attestationObject", base64Url.encodeToString(passkey.keyPair.public.encoded))
-                putJsonArray("transports") { add(kotlinx.serialization.json.JsonPrimitive("internal")) }
+                putJsonArray("transports") { add(JsonPrimitive("internal")) }
             }
             putJsonObject("clientExtensionResults") { putJsonObject("credProps") { put("rk", true) } }
         }
-        return CreatePublicKeyCredentialResponse(answer.toString())
+        return CreatePublicKeyCredentialResponse(answer)
     }
 
     suspend fun getCredential(context: Context, request: GetCredentialRequest): GetCredentialResponse {
@@ -108,12 +115,7 @@ class CredentialManager private constructor() {
         val signer = Signature.getInstance("SHA256withECDSA")
         signer.initSign(passkey.keyPair.private)
         signer.update(authenticatorData + sha256(clientDataJson))
-        val id = base64Url.encodeToString(passkey.id)
-        val answer = buildJsonObject {
-            put("rawId", id)
-            put("authenticatorAttachment", "platform")
-            put("type", "public-key")
-            put("id", id)
+        val answer = credentialJson(passkey) {
             putJsonObject("response") {
                 put("clientDataJSON", base64Url.encodeToString(clientDataJson))
                 put("authenticatorData", base64Url.encodeToString(authenticatorData))
@@ -122,6 +124,6 @@ class CredentialManager private constructor() {
             }
             putJsonObject("clientExtensionResults") { }
         }
-        return GetCredentialResponse(PublicKeyCredential(answer.toString()))
+        return GetCredentialResponse(PublicKeyCredential(answer))
     }
 }

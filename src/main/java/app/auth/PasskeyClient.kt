@@ -155,14 +155,12 @@ class PasskeyClient(apiKey: String, sandbox: Boolean, context: Context) {
         // The request holds only the public-key option, so the password and other credential types
         // are not offered.
         val getCredRequest = GetCredentialRequest(listOf(getPublicKeyCredentialOption))
-        val result = try {
-            credentialManager.getCredential(
+        // A GetCredentialException reaches the caller as it is, so that loginWithPasskey can tell
+        // a device without a passkey by its type.
+        val result = credentialManager.getCredential(
                 request = getCredRequest,
                 context = ctx,
             )
-        } catch (e: androidx.credentials.exceptions.GetCredentialException) {
-            throw e
-        }
 
         //check if it is PublicKeyCredential
         val credential = result.credential
