@@ -2,11 +2,11 @@
 
 package app.auth
 
-import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
@@ -47,7 +47,7 @@ object CreatePasskeyInputSerializer : GeneratedSerializer<CreatePasskeyInput> {
       ListSerializer(PubKeyCredParams.serializer()),
       Int.serializer().nullable,
       String.serializer().nullable,
-      ListSerializer(ExcludeCredential.serializer()),
+      ListSerializer(ExcludeCredential.serializer()).nullable,
       AuthenticatorSelectionSerializer,
       User.serializer(),
     )

@@ -3,7 +3,6 @@
 package app.auth
 
 import kotlinx.serialization.builtins.ListSerializer
-import kotlinx.serialization.internal.throwMissingFieldException
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
@@ -14,6 +13,7 @@ import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import kotlinx.serialization.internal.throwMissingFieldException
 
 @OptIn(InternalSerializationApi::class)
 object CreatePasskeyResponseSerializer : GeneratedSerializer<CreatePasskeyResponse> {
@@ -58,8 +58,7 @@ object CreatePasskeyResponseSerializer : GeneratedSerializer<CreatePasskeyRespon
         var publicKeyAlgorithm: Int? = null
         var publicKey: String? = null
         // Slot 2 is the List<String> serializer that reads transports.
-        @Suppress("UNCHECKED_CAST")
-        val transportsSerializer = ListSerializer(String.serializer()) as KSerializer<List<String>>
+        val transportsSerializer = ListSerializer(String.serializer())
         // In sequential mode the format reads every element in index order, so all six bits are
         // set at once: 63 is 0b111111.
         if (composite.decodeSequentially()) {
@@ -126,8 +125,7 @@ object CreatePasskeyResponseSerializer : GeneratedSerializer<CreatePasskeyRespon
     override fun serialize(encoder: Encoder, value: CreatePasskeyResponse) {
         val descriptor: SerialDescriptor = descriptor
         val composite = encoder.beginStructure(descriptor)
-        @Suppress("UNCHECKED_CAST")
-        val transportsSerializer = ListSerializer(String.serializer()) as KSerializer<List<String>>
+        val transportsSerializer = ListSerializer(String.serializer())
         composite.encodeStringElement(descriptor, 0, value.clientDataJSON)
         composite.encodeStringElement(descriptor, 1, value.attestationObject)
         composite.encodeSerializableElement(descriptor, 2, transportsSerializer, value.transports)

@@ -2,7 +2,6 @@
 
 package app.auth
 
-import kotlinx.serialization.internal.throwMissingFieldException
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
@@ -13,6 +12,7 @@ import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import kotlinx.serialization.internal.throwMissingFieldException
 
 import xyz.dalreno.sdk.BlockchainType
 import xyz.dalreno.sdk.GetTransactionResponse
@@ -63,8 +63,7 @@ object GetTransactionResponseSerializer : GeneratedSerializer<GetTransactionResp
         var onChainId: String? = null
         var userOpReceipt: String? = null
         var errorMessage: String? = null
-        @Suppress("UNCHECKED_CAST")
-        val blockchainTypeSerializer = BlockchainType.serializer() as KSerializer<BlockchainType>
+        val blockchainTypeSerializer = BlockchainType.serializer()
         if (composite.decodeSequentially()) {
             // 127 is 0b1111111, one bit for each of the seven elements read in order.
             seenMask = 127
