@@ -1,4 +1,4 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_INTERFACE", "EXPOSED_FUNCTION_RETURN_TYPE", "EXPOSED_PARAMETER_TYPE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 
 package app.auth
 
@@ -19,7 +19,7 @@ import kotlinx.serialization.internal.throwMissingFieldException
 
 @Suppress("UNCHECKED_CAST")
 @OptIn(ExperimentalSerializationApi::class, InternalSerializationApi::class)
-object CreatePasskeyInputSerializer : GeneratedSerializer<CreatePasskeyInput> {
+internal object CreatePasskeyInputSerializer : GeneratedSerializer<CreatePasskeyInput> {
   /**
    * Indices 0–7 below follow this order. isOptional on timeout, attestation and excludeCredentials
    * lets input omit those keys.

@@ -38,6 +38,7 @@ import java.security.SecureRandom
 import kotlin.math.abs
 
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonPrimitive
 
 import xyz.dalreno.sdk.ErrorResponse
 
@@ -68,8 +69,8 @@ class PasskeyClient(apiKey: String, sandbox: Boolean, context: Context) {
 
             //replace user info
             val updateUserInfoJson = jsonString.replace("<userId>", userId)
-                .replace("<userName>", userName)
-                .replace("<userDisplayName>", userDisplayName)
+                .replace("<userName>", JsonPrimitive(userName).toString().removeSurrounding("\""))
+                .replace("<userDisplayName>", JsonPrimitive(userDisplayName).toString().removeSurrounding("\""))
 
             //replace rpId and challenge
             val secureRandom1 = SecureRandom()
@@ -94,13 +95,13 @@ class PasskeyClient(apiKey: String, sandbox: Boolean, context: Context) {
                 Base64.URL_SAFE or Base64.NO_WRAP or Base64.NO_PADDING
             )
 
-            // Values are inserted verbatim, with no JSON escaping, and replace() swaps every
+            // The names are JSON-escaped and rpId is inserted verbatim, and replace() swaps every
             // occurrence of a placeholder. A placeholder missing from the template leaves the text
             // unchanged.
             return updateUserInfoJson
                 .replace("<challenge>", challenge)
                 .replace("<rpId>", rpId)
-                .replace("<rpName>", rpName)
+                .replace("<rpName>", JsonPrimitive(rpName).toString().removeSurrounding("\""))
         }
     }
 

@@ -1,4 +1,4 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_INTERFACE", "EXPOSED_FUNCTION_RETURN_TYPE", "EXPOSED_PARAMETER_TYPE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 
 package app.auth
 
@@ -16,7 +16,7 @@ import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.throwMissingFieldException
 
 @OptIn(ExperimentalSerializationApi::class, InternalSerializationApi::class)
-object SubmitTransactionResponseSerializer : GeneratedSerializer<SubmitTransactionResponse> {
+internal object SubmitTransactionResponseSerializer : GeneratedSerializer<SubmitTransactionResponse> {
   /**
    * The element name "tx_id" differs from the property txId. The index 0 used below must match
    * this position.
