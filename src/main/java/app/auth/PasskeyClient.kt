@@ -49,6 +49,9 @@ class PasskeyClient(apiKey: String, sandbox: Boolean, context: Context) {
 
     companion object {
 
+        /** The value as the content of a JSON string, with quotes and backslashes escaped. */
+        private fun jsonText(value: String) = JsonPrimitive(value).toString().removeSurrounding("\"")
+
         fun loadRegistrationTemplate(rpId: String, rpName: String, userName: String, userDisplayName: String, context: Context): String {
             // A missing asset makes open() throw an IOException, which goes straight to the
             // caller.
@@ -69,8 +72,8 @@ class PasskeyClient(apiKey: String, sandbox: Boolean, context: Context) {
 
             //replace user info
             val updateUserInfoJson = jsonString.replace("<userId>", userId)
-                .replace("<userName>", JsonPrimitive(userName).toString().removeSurrounding("\""))
-                .replace("<userDisplayName>", JsonPrimitive(userDisplayName).toString().removeSurrounding("\""))
+                .replace("<userName>", jsonText(userName))
+                .replace("<userDisplayName>", jsonText(userDisplayName))
 
             //replace rpId and challenge
             val secureRandom1 = SecureRandom()
@@ -101,7 +104,7 @@ class PasskeyClient(apiKey: String, sandbox: Boolean, context: Context) {
             return updateUserInfoJson
                 .replace("<challenge>", challenge)
                 .replace("<rpId>", rpId)
-                .replace("<rpName>", JsonPrimitive(rpName).toString().removeSurrounding("\""))
+                .replace("<rpName>", jsonText(rpName))
         }
     }
 
