@@ -6,6 +6,7 @@ import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.encoding.decodeStructure
@@ -29,7 +30,6 @@ internal object ClientExtensionResultsSerializer : GeneratedSerializer<ClientExt
         )
 
     override fun deserialize(decoder: Decoder): ClientExtensionResults {
-        val descriptor: SerialDescriptor = descriptor
         var local0: CredProps? = null
         decoder.decodeStructure(descriptor) {
             // In sequential mode the format supplies elements in declaration order, so the single
@@ -47,7 +47,7 @@ internal object ClientExtensionResultsSerializer : GeneratedSerializer<ClientExt
                     // Loop until the decoder reports the end of the structure with -1; credProps
                     // may appear zero or more times.
                     when (val index = decodeElementIndex(descriptor)) {
-                        -1 -> break
+                        CompositeDecoder.DECODE_DONE -> break
                         0 ->
                             local0 =
                                 decodeNullableSerializableElement<CredProps>(
@@ -66,7 +66,6 @@ internal object ClientExtensionResultsSerializer : GeneratedSerializer<ClientExt
     }
 
     override fun serialize(encoder: Encoder, value: ClientExtensionResults) {
-        val descriptor: SerialDescriptor = descriptor
         encoder.encodeStructure(descriptor) {
             // A null credProps is left out unless the format asks for defaults to be encoded; a
             // non-null one is always written.

@@ -11,6 +11,7 @@ import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.descriptors.buildClassSerialDescriptor
 import kotlinx.serialization.descriptors.element
+import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
@@ -80,7 +81,7 @@ object CreatePasskeyCredentialsSerializer : GeneratedSerializer<CreatePasskeyCre
             // UnknownFieldException.
             while (finished) {
                 when (val index = decoder.decodeElementIndex(descriptor)) {
-                    -1 -> finished = false
+                    CompositeDecoder.DECODE_DONE -> finished = false
                     0 -> {
                         rawId = decoder.decodeStringElement(descriptor, 0)
                         seen = seen or 1

@@ -9,6 +9,7 @@ import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
@@ -46,7 +47,6 @@ object CreatePasskeyResponseSerializer : GeneratedSerializer<CreatePasskeyRespon
         )
 
     override fun deserialize(decoder: Decoder): CreatePasskeyResponse {
-        val descriptor: SerialDescriptor = descriptor
         val composite = decoder.beginStructure(descriptor)
         // Bit i is set once element i has been read
         var seenMask: Int = 0
@@ -74,7 +74,7 @@ object CreatePasskeyResponseSerializer : GeneratedSerializer<CreatePasskeyRespon
                 // -1 means no elements remain. An index above 5 is rejected with
                 // UnknownFieldException rather than skipped.
                 when (val elementIndex = composite.decodeElementIndex(descriptor)) {
-                    -1 -> loopCondition = false
+                    CompositeDecoder.DECODE_DONE -> loopCondition = false
                     0 -> {
                         clientDataJSON = composite.decodeStringElement(descriptor, 0)
                         seenMask = seenMask or 1
@@ -123,7 +123,6 @@ object CreatePasskeyResponseSerializer : GeneratedSerializer<CreatePasskeyRespon
     }
 
     override fun serialize(encoder: Encoder, value: CreatePasskeyResponse) {
-        val descriptor: SerialDescriptor = descriptor
         val composite = encoder.beginStructure(descriptor)
         val transportsSerializer = ListSerializer(String.serializer())
         composite.encodeStringElement(descriptor, 0, value.clientDataJSON)

@@ -10,6 +10,7 @@ import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
@@ -57,7 +58,7 @@ object GetAssetsResponseSerializer : GeneratedSerializer<GetAssetsResponse> {
             while (finished) {
                 val index = decoder.decodeElementIndex(descriptor)
                 when (index) {
-                    -1 -> finished = false
+                    CompositeDecoder.DECODE_DONE -> finished = false
                     0 -> {
                         numAssets = decoder.decodeIntElement(descriptor, 0)
                         seen = seen or 1

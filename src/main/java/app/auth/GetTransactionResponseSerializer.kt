@@ -8,6 +8,7 @@ import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
@@ -49,7 +50,6 @@ object GetTransactionResponseSerializer : GeneratedSerializer<GetTransactionResp
         )
 
     override fun deserialize(decoder: Decoder): GetTransactionResponse {
-        val descriptor: SerialDescriptor = descriptor
         val composite = decoder.beginStructure(descriptor)
         // Bit i is set once element i has been read
         var seenMask: Int = 0
@@ -78,7 +78,7 @@ object GetTransactionResponseSerializer : GeneratedSerializer<GetTransactionResp
             while (loopCondition) {
                 // -1 ends the loop. An index above 6 throws UnknownFieldException.
                 when (val elementIndex = composite.decodeElementIndex(descriptor)) {
-                    -1 -> loopCondition = false
+                    CompositeDecoder.DECODE_DONE -> loopCondition = false
                     0 -> {
                         blockchainType = composite.decodeSerializableElement(descriptor, 0, blockchainTypeSerializer, blockchainType)
                         seenMask = seenMask or 1
@@ -128,7 +128,6 @@ object GetTransactionResponseSerializer : GeneratedSerializer<GetTransactionResp
     }
 
     override fun serialize(encoder: Encoder, value: GetTransactionResponse) {
-        val descriptor: SerialDescriptor = descriptor
         val composite = encoder.beginStructure(descriptor)
         composite.encodeSerializableElement(descriptor, 0, BlockchainType.serializer(), value.blockchain_type)
         composite.encodeStringElement(descriptor, 1, value.tx_id)

@@ -6,6 +6,7 @@ import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.encoding.decodeStructure
@@ -38,7 +39,6 @@ internal object NativeTokenSerializer : GeneratedSerializer<NativeToken> {
 
     @Suppress("UNCHECKED_CAST")
     override fun deserialize(decoder: Decoder): NativeToken {
-        val descriptor: SerialDescriptor = descriptor
         // blockchain_type uses the enum's serializer; balance is a String and decimals an Int.
         val _childSerializers: Array<KSerializer<*>> = childSerializers()
         var local0: BlockchainType? = null
@@ -58,7 +58,7 @@ internal object NativeTokenSerializer : GeneratedSerializer<NativeToken> {
             } else {
                 while (true) {
                     when (val index = decodeElementIndex(descriptor)) {
-                        -1 -> break
+                        CompositeDecoder.DECODE_DONE -> break
                         0 -> {
                             local0 = decodeSerializableElement(descriptor, 0, _childSerializers[0] as KSerializer<BlockchainType>, local0)
                             bitMask0 = (1 or bitMask0)
@@ -90,7 +90,6 @@ internal object NativeTokenSerializer : GeneratedSerializer<NativeToken> {
     }
 
     override fun serialize(encoder: Encoder, value: NativeToken) {
-        val descriptor: SerialDescriptor = descriptor
         encoder.encodeStructure(descriptor) {
             encodeSerializableElement(descriptor, 0, BlockchainType.serializer(), value.blockchain_type)
             encodeStringElement(descriptor, 1, value.balance)

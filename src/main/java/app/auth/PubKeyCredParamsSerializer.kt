@@ -10,6 +10,7 @@ import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.descriptors.buildClassSerialDescriptor
 import kotlinx.serialization.descriptors.element
+import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
@@ -49,7 +50,7 @@ object PubKeyCredParamsSerializer : GeneratedSerializer<PubKeyCredParams> {
             while (finished) {
                 val index = decoder.decodeElementIndex(descriptor)
                 when (index) {
-                    -1 -> finished = false
+                    CompositeDecoder.DECODE_DONE -> finished = false
                     0 -> {
                         type = decoder.decodeStringElement(descriptor, 0)
                         seen = seen or 1

@@ -7,6 +7,7 @@ import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
@@ -35,7 +36,6 @@ object SignChallengeRequestSerializer : GeneratedSerializer<SignChallengeRequest
         )
 
     override fun deserialize(decoder: Decoder): SignChallengeRequest {
-        val descriptor: SerialDescriptor = descriptor
         val composite = decoder.beginStructure(descriptor)
         // Bit i is set once element i has been read
         var seenMask: Int = 0
@@ -54,7 +54,7 @@ object SignChallengeRequestSerializer : GeneratedSerializer<SignChallengeRequest
                 // -1 ends the loop. Any index above 2 throws UnknownFieldException, so extra keys
                 // are not skipped here.
                 when (val elementIndex = composite.decodeElementIndex(descriptor)) {
-                    -1 -> loopCondition = false
+                    CompositeDecoder.DECODE_DONE -> loopCondition = false
                     0 -> {
                         suborganizationId = composite.decodeStringElement(descriptor, 0)
                         seenMask = seenMask or 1
@@ -84,7 +84,6 @@ object SignChallengeRequestSerializer : GeneratedSerializer<SignChallengeRequest
     }
 
     override fun serialize(encoder: Encoder, value: SignChallengeRequest) {
-        val descriptor: SerialDescriptor = descriptor
         val composite = encoder.beginStructure(descriptor)
         // All three are always written, in index order, with no null check or default handling.
         composite.encodeStringElement(descriptor, 0, value.suborganization_id)

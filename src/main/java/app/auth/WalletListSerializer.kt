@@ -6,6 +6,7 @@ import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.encoding.decodeStructure
@@ -31,7 +32,6 @@ internal object WalletListSerializer : GeneratedSerializer<WalletList> {
 
     @Suppress("UNCHECKED_CAST")
     override fun deserialize(decoder: Decoder): WalletList {
-        val descriptor: SerialDescriptor = descriptor
         // The list is decoded with the Wallet class's own serializer.
         val _childSerializers: Array<KSerializer<*>> = childSerializers()
         // Bit 0 records whether "wallets" was read; it is checked after the structure ends.
@@ -45,7 +45,7 @@ internal object WalletListSerializer : GeneratedSerializer<WalletList> {
             } else {
                 while (true) {
                     when (val index = decodeElementIndex(descriptor)) {
-                        -1 -> break
+                        CompositeDecoder.DECODE_DONE -> break
                         0 -> {
                             local0 = decodeSerializableElement(descriptor, 0, _childSerializers[0] as KSerializer<List<Wallet>>, local0)
                             bitMask0 = (1 or bitMask0)
@@ -65,7 +65,6 @@ internal object WalletListSerializer : GeneratedSerializer<WalletList> {
     }
 
     override fun serialize(encoder: Encoder, value: WalletList) {
-        val descriptor: SerialDescriptor = descriptor
         encoder.encodeStructure(descriptor) { encodeSerializableElement(descriptor, 0, ListSerializer(Wallet.serializer()), value.wallets) }
     }
 }
