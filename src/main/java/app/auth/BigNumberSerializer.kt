@@ -7,7 +7,6 @@ import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.CompositeDecoder
-import kotlinx.serialization.encoding.CompositeEncoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
@@ -36,30 +35,30 @@ internal object BigNumberSerializer : GeneratedSerializer<BigNumber> {
         val dec = decoder.beginStructure(descriptor)
         // Bit 1 marks hex as read and bit 2 marks type. Both read gives 3.
         var seen1 = 0
-        var binding0: String? = null
-        var binding1: String? = null
+        var hex: String? = null
+        var type: String? = null
 
         // Sequential formats deliver hex and then type, so both are read in index order.
         if (dec.decodeSequentially()) {
-            binding0 = dec.decodeStringElement(descriptor, 0)
+            hex = dec.decodeStringElement(descriptor, 0)
             seen1 = seen1 or 1
-            binding1 = dec.decodeStringElement(descriptor, 1)
+            type = dec.decodeStringElement(descriptor, 1)
             seen1 = seen1 or 2
         } else {
             // Keyed formats may reorder elements. Loop until DECODE_DONE and reject any index
             // other than 0 or 1.
-            append@ while (true) {
-                when (val it = dec.decodeElementIndex(descriptor)) {
-                    CompositeDecoder.DECODE_DONE -> break@append
+            loop@ while (true) {
+                when (val index = dec.decodeElementIndex(descriptor)) {
+                    CompositeDecoder.DECODE_DONE -> break@loop
                     0 -> {
-                        binding0 = dec.decodeStringElement(descriptor, 0)
+                        hex = dec.decodeStringElement(descriptor, 0)
                         seen1 = seen1 or 1
                     }
                     1 -> {
-                        binding1 = dec.decodeStringElement(descriptor, 1)
+                        type = dec.decodeStringElement(descriptor, 1)
                         seen1 = seen1 or 2
                     }
-                    else -> throw UnknownFieldException(it)
+                    else -> throw UnknownFieldException(index)
                 }
             }
         }
@@ -68,15 +67,15 @@ internal object BigNumberSerializer : GeneratedSerializer<BigNumber> {
         // Both fields are required; seen1 tells which of the two were set.
         if ((seen1 and 3) != 3) throwMissingFieldException(seen1, 3, descriptor)
         return BigNumber(
-            binding0!!,
-            binding1!!
+            hex!!,
+            type!!
         )
     }
 
     override fun serialize(encoder: Encoder, value: BigNumber) {
-        var it: CompositeEncoder = encoder.beginStructure(descriptor)
-        it.encodeStringElement(descriptor, 0, value.hex)
-        it.encodeStringElement(descriptor, 1, value.type)
-        it.endStructure(descriptor)
+        val output = encoder.beginStructure(descriptor)
+        output.encodeStringElement(descriptor, 0, value.hex)
+        output.encodeStringElement(descriptor, 1, value.type)
+        output.endStructure(descriptor)
     }
 }

@@ -30,17 +30,17 @@ internal object ClientExtensionResultsSerializer : GeneratedSerializer<ClientExt
         )
 
     override fun deserialize(decoder: Decoder): ClientExtensionResults {
-        var local0: CredProps? = null
+        var credProps: CredProps? = null
         decoder.decodeStructure(descriptor) {
             // In sequential mode the format supplies elements in declaration order, so the single
             // element is read directly without asking for indices.
             if (decodeSequentially()) {
-                local0 =
+                credProps =
                     decodeNullableSerializableElement<CredProps>(
                         descriptor,
                         0,
                         CredPropsSerializer,
-                        local0
+                        credProps
                     )
             } else {
                 while (true) {
@@ -49,12 +49,12 @@ internal object ClientExtensionResultsSerializer : GeneratedSerializer<ClientExt
                     when (val index = decodeElementIndex(descriptor)) {
                         CompositeDecoder.DECODE_DONE -> break
                         0 ->
-                            local0 =
+                            credProps =
                                 decodeNullableSerializableElement<CredProps>(
                                     descriptor,
                                     0,
                                     CredPropsSerializer,
-                                    local0
+                                    credProps
                                 )
 
                         else -> throw UnknownFieldException(index)
@@ -62,7 +62,7 @@ internal object ClientExtensionResultsSerializer : GeneratedSerializer<ClientExt
                 }
             }
         }
-        return ClientExtensionResults(local0)
+        return ClientExtensionResults(credProps)
     }
 
     override fun serialize(encoder: Encoder, value: ClientExtensionResults) {

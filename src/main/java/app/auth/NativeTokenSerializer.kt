@@ -37,41 +37,39 @@ internal object NativeTokenSerializer : GeneratedSerializer<NativeToken> {
             Int.serializer(),
         )
 
-    @Suppress("UNCHECKED_CAST")
     override fun deserialize(decoder: Decoder): NativeToken {
         // blockchain_type uses the enum's serializer; balance is a String and decimals an Int.
-        val _childSerializers: Array<KSerializer<*>> = childSerializers()
-        var local0: BlockchainType? = null
-        var local1: String? = null
-        var bitMask0: Int = 0
+        var blockchainType: BlockchainType? = null
+        var balance: String? = null
+        var seen = 0
         // decimals is a primitive, so it starts at 0; only the mask shows whether it was really
         // read.
-        var local2: Int = 0
+        var decimals = 0
         decoder.decodeStructure(descriptor) {
             if (decodeSequentially()) {
-                local0 = decodeSerializableElement(descriptor, 0, _childSerializers[0] as KSerializer<BlockchainType>, local0)
-                local1 = decodeStringElement(descriptor, 1)
+                blockchainType = decodeSerializableElement(descriptor, 0, BlockchainType.serializer(), blockchainType)
+                balance = decodeStringElement(descriptor, 1)
                 // 7 = bits 1|2|4; sequential mode reads all three elements, so all are marked
                 // seen.
-                bitMask0 = 7
-                local2 = decodeIntElement(descriptor, 2)
+                seen = 7
+                decimals = decodeIntElement(descriptor, 2)
             } else {
                 while (true) {
                     when (val index = decodeElementIndex(descriptor)) {
                         CompositeDecoder.DECODE_DONE -> break
                         0 -> {
-                            local0 = decodeSerializableElement(descriptor, 0, _childSerializers[0] as KSerializer<BlockchainType>, local0)
-                            bitMask0 = (1 or bitMask0)
+                            blockchainType = decodeSerializableElement(descriptor, 0, BlockchainType.serializer(), blockchainType)
+                            seen = seen or 1
                         }
                         1 -> {
-                            local1 = decodeStringElement(descriptor, 1)
-                            bitMask0 = (2 or bitMask0)
+                            balance = decodeStringElement(descriptor, 1)
+                            seen = seen or 2
                         }
                         2 -> {
                             // Bit 4 marks decimals; setting it before the read matches the other
                             // branches' final mask.
-                            bitMask0 = (4 or bitMask0)
-                            local2 = decodeIntElement(descriptor, 2)
+                            seen = seen or 4
+                            decimals = decodeIntElement(descriptor, 2)
                         }
                         else -> throw UnknownFieldException(index)
                     }
@@ -79,14 +77,14 @@ internal object NativeTokenSerializer : GeneratedSerializer<NativeToken> {
             }
         }
         // All three elements are required
-        if (7 != (bitMask0 and 7)) {
+        if (7 != (seen and 7)) {
             // Passes seen and expected masks; for example seen 5 (1|4) means balance, bit 2, was
             // missing.
-            throwMissingFieldException(bitMask0, 7, descriptor)
+            throwMissingFieldException(seen, 7, descriptor)
         }
         // The mask check guarantees elements 0 and 1 were assigned, so the non-null assertions
         // hold.
-        return NativeToken(local0!!, local1!!, local2)
+        return NativeToken(blockchainType!!, balance!!, decimals)
     }
 
     override fun serialize(encoder: Encoder, value: NativeToken) {

@@ -7,7 +7,6 @@ import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.CompositeDecoder
-import kotlinx.serialization.encoding.CompositeEncoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
@@ -41,40 +40,40 @@ object UserDetailsSerializer : GeneratedSerializer<UserDetails> {
         // seen1 is a bitmask of the elements read: bit 1 for index 0, 2 for index 1 and 4 for
         // index 2. All three read gives 7.
         var seen1 = 0
-        var binding0: String? = null
-        var binding1: String? = null
-        var binding2: Wallet? = null
+        var inGamePlayerId: String? = null
+        var dalrenoAddress: String? = null
+        var dalrenoWallet: Wallet? = null
 
         // In sequential mode the format delivers elements in declaration order, so each index is
         // read directly without a lookup.
         if (dec.decodeSequentially()) {
-            binding0 = dec.decodeStringElement(descriptor, 0)
+            inGamePlayerId = dec.decodeStringElement(descriptor, 0)
             seen1 = seen1 or 1
-            binding1 = dec.decodeStringElement(descriptor, 1)
+            dalrenoAddress = dec.decodeStringElement(descriptor, 1)
             seen1 = seen1 or 2
-            // binding2 is passed as the previous value the Wallet serializer may merge into. At
+            // dalrenoWallet is passed as the previous value the Wallet serializer may merge into. At
             // this point it is always null.
-            binding2 = dec.decodeSerializableElement(descriptor, 2, Wallet.serializer(), binding2)
+            dalrenoWallet = dec.decodeSerializableElement(descriptor, 2, Wallet.serializer(), dalrenoWallet)
             seen1 = seen1 or 4
         } else {
             // Otherwise elements can arrive in any order. Read until DECODE_DONE; an index outside
             // 0..2 throws UnknownFieldException.
-            append@ while (true) {
-                when (val it = dec.decodeElementIndex(descriptor)) {
-                    CompositeDecoder.DECODE_DONE -> break@append
+            loop@ while (true) {
+                when (val index = dec.decodeElementIndex(descriptor)) {
+                    CompositeDecoder.DECODE_DONE -> break@loop
                     0 -> {
-                        binding0 = dec.decodeStringElement(descriptor, 0)
+                        inGamePlayerId = dec.decodeStringElement(descriptor, 0)
                         seen1 = seen1 or 1
                     }
                     1 -> {
-                        binding1 = dec.decodeStringElement(descriptor, 1)
+                        dalrenoAddress = dec.decodeStringElement(descriptor, 1)
                         seen1 = seen1 or 2
                     }
                     2 -> {
-                        binding2 = dec.decodeSerializableElement(descriptor, 2, Wallet.serializer(), binding2)
+                        dalrenoWallet = dec.decodeSerializableElement(descriptor, 2, Wallet.serializer(), dalrenoWallet)
                         seen1 = seen1 or 4
                     }
-                    else -> throw UnknownFieldException(it)
+                    else -> throw UnknownFieldException(index)
                 }
             }
         }
@@ -85,17 +84,17 @@ object UserDetailsSerializer : GeneratedSerializer<UserDetails> {
         // All three are required; seen1 tells which ones were actually set.
         if ((seen1 and 7) != 7) throwMissingFieldException(seen1, 7, descriptor)
         return UserDetails(
-            binding0!!,
-            binding1!!,
-            binding2!!
+            inGamePlayerId!!,
+            dalrenoAddress!!,
+            dalrenoWallet!!
         )
     }
 
     override fun serialize(encoder: Encoder, value: UserDetails) {
-        var it: CompositeEncoder = encoder.beginStructure(descriptor)
-        it.encodeStringElement(descriptor, 0, value.inGamePlayerId)
-        it.encodeStringElement(descriptor, 1, value.dalrenoAddress)
-        it.encodeSerializableElement(descriptor, 2, Wallet.serializer(), value.dalrenoWallet)
-        it.endStructure(descriptor)
+        val output = encoder.beginStructure(descriptor)
+        output.encodeStringElement(descriptor, 0, value.inGamePlayerId)
+        output.encodeStringElement(descriptor, 1, value.dalrenoAddress)
+        output.encodeSerializableElement(descriptor, 2, Wallet.serializer(), value.dalrenoWallet)
+        output.endStructure(descriptor)
     }
 }

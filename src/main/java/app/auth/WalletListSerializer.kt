@@ -30,25 +30,23 @@ internal object WalletListSerializer : GeneratedSerializer<WalletList> {
             ListSerializer(Wallet.serializer()),
         )
 
-    @Suppress("UNCHECKED_CAST")
     override fun deserialize(decoder: Decoder): WalletList {
         // The list is decoded with the Wallet class's own serializer.
-        val _childSerializers: Array<KSerializer<*>> = childSerializers()
         // Bit 0 records whether "wallets" was read; it is checked after the structure ends.
-        var bitMask0: Int = 0
-        var local0: List<Wallet>? = null
+        var seen = 0
+        var wallets: List<Wallet>? = null
         decoder.decodeStructure(descriptor) {
             if (decodeSequentially()) {
-                local0 = decodeSerializableElement(descriptor, 0, _childSerializers[0] as KSerializer<List<Wallet>>, local0)
+                wallets = decodeSerializableElement(descriptor, 0, ListSerializer(Wallet.serializer()), wallets)
                 // Sequential mode always reads the one element, so the mask is set outright.
-                bitMask0 = 1
+                seen = 1
             } else {
                 while (true) {
                     when (val index = decodeElementIndex(descriptor)) {
                         CompositeDecoder.DECODE_DONE -> break
                         0 -> {
-                            local0 = decodeSerializableElement(descriptor, 0, _childSerializers[0] as KSerializer<List<Wallet>>, local0)
-                            bitMask0 = (1 or bitMask0)
+                            wallets = decodeSerializableElement(descriptor, 0, ListSerializer(Wallet.serializer()), wallets)
+                            seen = seen or 1
                         }
                         else -> throw UnknownFieldException(index)
                     }
@@ -56,12 +54,12 @@ internal object WalletListSerializer : GeneratedSerializer<WalletList> {
             }
         }
         // "wallets" is required
-        if (1 != (bitMask0 and 1)) {
+        if (1 != (seen and 1)) {
             // Reports the seen mask against the expected mask 1, so an empty object fails here.
-            throwMissingFieldException(bitMask0, 1, descriptor)
+            throwMissingFieldException(seen, 1, descriptor)
         }
-        // Safe to assert non-null because bit 0 is only set right after local0 is assigned.
-        return WalletList(local0!!)
+        // Safe to assert non-null because bit 0 is only set right after wallets is assigned.
+        return WalletList(wallets!!)
     }
 
     override fun serialize(encoder: Encoder, value: WalletList) {
