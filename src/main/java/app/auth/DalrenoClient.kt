@@ -51,7 +51,7 @@ class DalrenoClient(
     val initialized: Boolean
     internal val authorization: String
     private val baseUrl: String
-    private val accountApi: PasskeyClient
+    private val passkeyClient: PasskeyClient
     private lateinit var dalrenoPasskeySigner: PasskeySigner
 
     var playerId = ""
@@ -64,11 +64,11 @@ class DalrenoClient(
         // The key must split on ":" into exactly two parts. Only the second part becomes the
         // bearer token, while the passkey client gets the whole key. For example, "a:b" gives
         // "Bearer b", and "a:b:c" or "ab" throws.
-        val splitKey = apiKey.split(":");
+        val splitKey = apiKey.split(":")
         if (splitKey.size == 2) {
             authorization = "Bearer ${splitKey[1]}"
             baseUrl = System.getProperty("dalreno.baseUrl") ?: if (useSandbox) "https://sandbox.api.example/v1/" else "https://api.example/v1/"
-            accountApi = PasskeyClient(apiKey, useSandbox, context = context);
+            passkeyClient = PasskeyClient(apiKey, useSandbox, context = context)
             initialized = true
         } else {
             throw DalrenoClientException("Invalid API key")
@@ -81,14 +81,14 @@ class DalrenoClient(
 
     override suspend fun register(
         playerId: String,
-        walletId: String,
-        keyName: String,
+        userName: String,
+        appName: String,
         context: Context
     ): Boolean {
         // Builds the passkey registration for this relying party, then creates the key.
         val payload =
-            PasskeyClient.loadRegistrationTemplate(rpId = domain, rpName = name, userName = walletId, userDisplayName = walletId, context = context)
-        val result = accountApi.createPasskey(payload, keyName)
+            PasskeyClient.loadRegistrationTemplate(rpId = domain, rpName = name, userName = userName, userDisplayName = userName, context = context)
+        val result = passkeyClient.createPasskey(payload, appName)
         if (!result.success) {
             throw DalrenoRegisterException("DalrenoClient Register failed with exception: ${result.error}")
         }
@@ -118,7 +118,7 @@ class DalrenoClient(
             domain = domain,
             authHeader = authorization,
             apiEndpoint = baseUrl,
-            passkeyManager = accountApi,
+            passkeyManager = passkeyClient,
         )
 
         loggedIn = true
@@ -126,7 +126,7 @@ class DalrenoClient(
     }
 
     override suspend fun login(playerId: String): Boolean {
-        val result = accountApi.loginWithPasskey(rpId = domain)
+        val result = passkeyClient.loginWithPasskey(rpId = domain)
         if (!result.success) {
             val noPasskeyException = "No matching credential for this user. Please register a passkey for this user to login."
             // A missing passkey is detected by exact string equality on the error text. Any change
@@ -162,7 +162,7 @@ class DalrenoClient(
             domain = domain,
             authHeader = authorization,
             apiEndpoint = baseUrl,
-            passkeyManager = accountApi,
+            passkeyManager = passkeyClient,
         )
 
         loggedIn = true
@@ -411,8 +411,7 @@ class DalrenoClient(
             val responseBody = response.body<String>()
 
             if (response.status.value in 200..299) {
-                val responseMap = Json.decodeFromString<GetTransactionResponse>(responseBody)
-                return responseMap
+                return Json.decodeFromString<GetTransactionResponse>(responseBody)
             } else {
                 throw Exception()
             }
@@ -435,7 +434,7 @@ class DalrenoClient(
         context: Context
     ): GetTransactionResponse {
 
-        var buildClient = HttpClient(CIO) {
+        val buildClient = HttpClient(CIO) {
             expectSuccess = false
 
             install(HttpRequestRetry) {
@@ -496,7 +495,7 @@ class DalrenoClient(
             tx_id = buildResult.tx_id
         )
 
-        var submitClient = HttpClient(CIO) {
+        val submitClient = HttpClient(CIO) {
             expectSuccess = false
 
             install(HttpRequestRetry) {
@@ -537,8 +536,8 @@ class DalrenoClient(
 
         // poll transaction
         var currentTransactionStatus = getTransaction(submitResponse.txId)
-        val completeStatus = "COMPLETE".uppercase()
-        val failedStatus = "FAILED".uppercase()
+        val completeStatus = "COMPLETE"
+        val failedStatus = "FAILED"
 
         // Loops until the status is COMPLETE or FAILED, compared case-insensitively, waiting 3 s
         // between polls. There is no attempt limit, so the only other way out is an exception from
@@ -549,8 +548,7 @@ class DalrenoClient(
             if (status == completeStatus) {
                 break
             }
-            val failed = currentTransactionStatus.status.uppercase()
-            if (failed == failedStatus) {
+            if (status == failedStatus) {
                 break
             }
             Log.d("_transact", "Polling transaction: ${Json.encodeToString(GetTransactionResponse.serializer(), currentTransactionStatus)}")
@@ -570,7 +568,7 @@ class DalrenoClient(
         sponsorGas: Boolean,
         context: Context
     ): GetTransactionResponse {
-        if (!this@DalrenoClient.loggedIn) {
+        if (!this.loggedIn) {
             throw DalrenoLoginException("Please log in to the Dalreno Client to access your wallet!")
         }
 
@@ -585,7 +583,7 @@ class DalrenoClient(
             append("sponsor_gas", sponsorGas.toString().lowercase())
         }
 
-        val url = "${this@DalrenoClient.baseUrl}client/transactions/contract"
+        val url = "${baseUrl}client/transactions/contract"
 
         try {
             // Every failure from build, sign, submit or polling is rethrown as
