@@ -76,10 +76,9 @@ class PasskeyClient(apiKey: String, sandbox: Boolean, context: Context) {
                 .replace("<userDisplayName>", jsonText(userDisplayName))
 
             //replace rpId and challenge
-            val secureRandom1 = SecureRandom()
             // 32 bytes make 256 bits, which encode to 43 characters without padding.
             val challengeBytes = ByteArray(32)
-            secureRandom1.nextBytes(challengeBytes)
+            secureRandom.nextBytes(challengeBytes)
 
             // Process each byte in the challenge array
             for (i in challengeBytes.indices) {
@@ -141,11 +140,9 @@ class PasskeyClient(apiKey: String, sandbox: Boolean, context: Context) {
             .use { it.readText() }
 
         //replace rpId and challenge
-        val updateUserInfoJson = jsonString
+        return jsonString
             .replace("<rpId>", rpId)
             .replace("<challenge>", challenge)
-
-        return updateUserInfoJson
     }
 
     /** fetch passkey (credential object) from Android SDK  **/
@@ -236,7 +233,7 @@ class PasskeyClient(apiKey: String, sandbox: Boolean, context: Context) {
         try {
             val credential = fetchPasskeyCredential(requestJson, context)
             res = Json.decodeFromString(credential.authenticationResponseJson)
-        } catch (e: androidx.credentials.exceptions.GetCredentialException) {
+        } catch (e: GetCredentialException) {
             //if not exists, tell user to register with a passkey
             if (e.type == "TYPE_NO_CREDENTIAL") {
                 return LoginResult(false, null, "No matching credential for this user. Please register a passkey for this user to login.")
@@ -297,7 +294,9 @@ class PasskeyClient(apiKey: String, sandbox: Boolean, context: Context) {
 
                     val idObj: TurnkeyKeyResponse =
                         Json.decodeFromString(responseBodyString)
-                    var res = LoginResult(
+                    // use is inline, so this returns from loginWithPasskey, and the client is
+                    // still closed on the way out.
+                    return LoginResult(
                         true,
                         UserKeyDetails(
                             suborganizationId = id.organizationId,
@@ -308,10 +307,6 @@ class PasskeyClient(apiKey: String, sandbox: Boolean, context: Context) {
                         ),
                         null
                     )
-
-                    // use is inline, so this returns from loginWithPasskey, and the client is
-                    // still closed on the way out.
-                    return res
                 }
 
         } catch (e: Exception) { //get stamp failure error

@@ -1,7 +1,6 @@
 package app.auth
 
 import android.content.Context
-import androidx.credentials.PublicKeyCredential
 import io.ktor.client.HttpClient
 import io.ktor.client.call.body
 import io.ktor.client.engine.cio.CIO
@@ -65,9 +64,7 @@ class PasskeySigner(
         val option = passkeyManager.loadAuthenticationTemplate(domain, challengeResponse.challenge)
         lateinit var loginCredentials: LoginPasskeyCredentials
         try {
-            // A credential that is not a public key one fails this cast and is rewrapped by the
-            // catch below.
-            val passkeyResult = passkeyManager.fetchPasskeyCredential(option, context) as PublicKeyCredential
+            val passkeyResult = passkeyManager.fetchPasskeyCredential(option, context)
 
             // Parse the passkey response
             loginCredentials = Json.decodeFromString<LoginPasskeyCredentials>(passkeyResult.authenticationResponseJson)
