@@ -11,19 +11,19 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl
 /** Continuation holder for [getBalances]. */
 internal class GetBalancesContinuation(
     private val owner: DalrenoClient,
-    continuation: Continuation<kotlin.Any?>?,
+    continuation: Continuation<Any?>?,
 ) : ContinuationImpl(continuation) {
     var service: DalrenoClient? = null
     var client: HttpClient? = null
     var response: HttpResponse? = null
-    var result: kotlin.Any? = null
+    var result: Any? = null
     var state: Int = 0
 
-    override fun invokeSuspend(result: Result<kotlin.Any?>): kotlin.Any? {
+    override fun invokeSuspend(result: Result<Any?>): Any? {
         // Stores the resumed outcome and sets the top bit of state, then re-enters getBalances
         // with this same continuation object.
         this.result = result
-        state = state or kotlin.Int.MIN_VALUE
+        state = state or Int.MIN_VALUE
         return (owner::getBalances).startCoroutineUninterceptedOrReturn<Any?>(this)
     }
 }

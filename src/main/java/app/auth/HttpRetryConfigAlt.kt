@@ -4,12 +4,11 @@ import io.ktor.client.HttpClientConfig
 import io.ktor.client.plugins.HttpRequestRetry
 
 // Installs HttpRequestRetry with its default configuration.
-public object HttpRetryConfigAlt : kotlin.jvm.functions.Function1<HttpClientConfig<*>, kotlin.Unit> {
+public object HttpRetryConfigAlt : (HttpClientConfig<*>) -> Unit {
     /**
      * Same effect as HttpRetryConfig, and either can configure an HttpClient.
      */
-    override fun invoke(config1: HttpClientConfig<*>): kotlin.Unit {
-        config1.install(HttpRequestRetry.Plugin)
-        return Unit
+    override fun invoke(config: HttpClientConfig<*>) {
+        config.install(HttpRequestRetry.Plugin)
     }
 }

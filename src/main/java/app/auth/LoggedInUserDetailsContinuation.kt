@@ -18,7 +18,7 @@ internal class LoggedInUserDetailsContinuation(private val owner: DalrenoClient,
     override fun invokeSuspend(`$result`: Result<Any?>): Any? {
         result = `$result`
         // Sets the sign bit to mark this continuation as resumed before re-entering the suspend function
-        label = label or -2147483648
+        label = label or Int.MIN_VALUE
         // Re-enters the suspend function with this object, so it continues from label using the
         // stored result.
         return (owner::getLoggedInUserDetails).startCoroutineUninterceptedOrReturn<Any?>(this)

@@ -4,7 +4,7 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 public data class WalletList(
-    val wallets: List<xyz.dalreno.sdk.Wallet>
+    val wallets: List<Wallet>
 ) {
     /**
      * One wallet per line; an empty list yields an empty string.
