@@ -47,7 +47,7 @@ object AuthenticatorSelectionSerializer : GeneratedSerializer<AuthenticatorSelec
         // Bit i of seen is set once element i is decoded; the mask decides which elements are
         // missing.
         var seen = 0
-        var input = decoder.beginStructure(descriptor)
+        val input = decoder.beginStructure(descriptor)
         var authenticatorAttachment: String? = null
         var requireResidentKey: Boolean? = null
         var residentKey: String? = null

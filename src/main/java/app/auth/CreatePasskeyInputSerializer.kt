@@ -85,7 +85,7 @@ internal object CreatePasskeyInputSerializer : GeneratedSerializer<CreatePasskey
       while (!done) {
         val index = input.decodeElementIndex(descriptor)
         when (index) {
-          CompositeDecoder.Companion.DECODE_DONE -> done = true
+          CompositeDecoder.DECODE_DONE -> done = true
           0 -> {
             challenge = input.decodeStringElement(descriptor, 0)
             seen = seen or 1

@@ -50,7 +50,7 @@ object CreatePasskeyResponseSerializer : GeneratedSerializer<CreatePasskeyRespon
         val composite = decoder.beginStructure(descriptor)
         // Bit i is set once element i has been read
         var seenMask: Int = 0
-        var loopCondition: Boolean = true;
+        var loopCondition: Boolean = true
         var clientDataJSON: String? = null
         var attestationObject: String? = null
         var transports: List<String>? = null

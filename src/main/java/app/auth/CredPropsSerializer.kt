@@ -27,7 +27,7 @@ object CredPropsSerializer : GeneratedSerializer<CredProps> {
 
     override fun deserialize(decoder: Decoder): CredProps {
         var seen = 0
-        var input = decoder.beginStructure(descriptor)
+        val input = decoder.beginStructure(descriptor)
         var residentKey: Boolean? = null
         if (input.decodeSequentially()) {
             residentKey = input.decodeNullableSerializableElement(descriptor, 0, BooleanSerializer, residentKey)

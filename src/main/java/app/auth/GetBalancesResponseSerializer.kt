@@ -63,7 +63,7 @@ object GetBalancesResponseSerializer : GeneratedSerializer<GetBalancesResponse> 
       while (!done) {
         val index = input.decodeElementIndex(descriptor)
         when (index) {
-          CompositeDecoder.Companion.DECODE_DONE -> done = true
+          CompositeDecoder.DECODE_DONE -> done = true
           0 -> {
             numErc20Tokens = input.decodeIntElement(descriptor, 0)
             seen = seen or 1

@@ -53,7 +53,7 @@ object GetTransactionResponseSerializer : GeneratedSerializer<GetTransactionResp
         val composite = decoder.beginStructure(descriptor)
         // Bit i is set once element i has been read
         var seenMask: Int = 0
-        var loopCondition: Boolean = true;
+        var loopCondition: Boolean = true
         var blockchainType: BlockchainType? = null
         var txId: String? = null
         var status: String? = null

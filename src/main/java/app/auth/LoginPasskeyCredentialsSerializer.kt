@@ -49,7 +49,7 @@ object LoginPasskeyCredentialsSerializer : GeneratedSerializer<LoginPasskeyCrede
         // Bits 0x1 to 0x20 record which of the six elements were read; missing ones are reported
         // below.
         var seen = 0
-        var input = decoder.beginStructure(descriptor)
+        val input = decoder.beginStructure(descriptor)
         var rawId: String? = null
         var authenticatorAttachment: String? = null
         var type: String? = null

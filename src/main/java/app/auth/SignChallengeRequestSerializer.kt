@@ -39,7 +39,7 @@ object SignChallengeRequestSerializer : GeneratedSerializer<SignChallengeRequest
         val composite = decoder.beginStructure(descriptor)
         // Bit i is set once element i has been read
         var seenMask: Int = 0
-        var loopCondition: Boolean = true;
+        var loopCondition: Boolean = true
         var suborganizationId: String? = null
         var keyId: String? = null
         var message: String? = null

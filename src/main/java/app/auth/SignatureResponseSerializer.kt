@@ -27,7 +27,7 @@ object SignatureResponseSerializer : GeneratedSerializer<SignatureResponse> {
 
     override fun deserialize(decoder: Decoder): SignatureResponse {
         var seen = 0
-        var input = decoder.beginStructure(descriptor)
+        val input = decoder.beginStructure(descriptor)
         var signature: String? = null
         if (input.decodeSequentially()) {
             signature = input.decodeStringElement(descriptor, 0)

@@ -43,7 +43,7 @@ internal object SubmitTransactionResponseSerializer : GeneratedSerializer<Submit
         val index = input.decodeElementIndex(descriptor)
         // Unknown keys abort decoding here rather than being skipped.
         when (index) {
-          CompositeDecoder.Companion.DECODE_DONE -> done = true
+          CompositeDecoder.DECODE_DONE -> done = true
           0 -> {
             txId = input.decodeStringElement(descriptor, 0)
             seen = seen or 1
